@@ -1,0 +1,72 @@
+package com.ixronix.coffee.dialogs;
+
+import android.app.Activity;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.FloatingActionButton;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixronix.coffee.R;
+
+public class CustomPromptDialog {
+
+    /**
+     * If isCancelable is false, back and outside touches do not close the sheet and the cancel
+     * button is hidden. The action button is then the only way out.
+     */
+    public static void showDialog(Activity activity, String message, String underlineText, int resId, boolean isCancelable, final PromptDialogActionListener promptDialogActionListener){
+
+        final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
+        View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_custom_prompt, null);
+
+        ImageView ivMarker = (ImageView)sheetView.findViewById(R.id.ivMarker);
+        ivMarker.setImageResource(resId);
+
+        Button btnAction = (Button)sheetView.findViewById(R.id.btnAction);
+        btnAction.setText(underlineText);
+
+        TextView tvMessage = (TextView)sheetView.findViewById(R.id.tvMessage);
+        tvMessage.setText(message);
+
+        dialog.setCancelable(isCancelable);
+
+        final FloatingActionButton btnCancel = (FloatingActionButton)sheetView.findViewById(R.id.btnCancel);
+        dialog.setContentView(sheetView);
+
+        if(isCancelable){
+            btnCancel.show();
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    // Cancel closes the sheet first and then reports a negative click, if there is
+                    // a listener.
+                    dialog.dismiss();
+                    if(promptDialogActionListener != null){
+                        promptDialogActionListener.onNegativeClick();
+                    }
+                }
+            });
+        }
+        else{
+            btnCancel.hide();
+        }
+
+        // With a null listener the action button gets no click handler, so tapping it leaves the
+        // sheet open.
+        if(promptDialogActionListener != null) {
+
+            btnAction.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    promptDialogActionListener.onPositiveClick();
+                }
+            });
+        }
+
+        dialog.show();
+    }
+}

@@ -1,0 +1,159 @@
+package com.ixronix.coffee.messaging;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
+import com.ixronix.coffee.data.database.loader.MessageDbLoader;
+import com.ixronix.coffee.data.loader.MyProfileInfo;
+import com.ixronix.coffee.image.ImageProcessListener;
+import com.ixronix.coffee.image.ImageProcessor;
+import com.ixronix.coffee.listeners.MessageListener;
+import com.ixronix.coffee.model.BasicResponse;
+import com.ixronix.coffee.model.MessageModel;
+import com.ixronix.coffee.model.UserModel;
+import com.ixronix.coffee.network.ApiClient;
+import com.ixronix.coffee.network.AppSecret;
+import com.ixronix.coffee.utility.AnalyticsUtils;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class MessageSender {
+
+    public static String buildTopic(String appendKey){
+        return "topic_" + appendKey;
+    }
+
+    public static long getTimestamp(){
+        long timestamp = System.currentTimeMillis();
+        return timestamp;
+    }
+
+    public static void send(final Context context, final UserModel userModel, String message, int type, final MessageListener messageListener) {
+
+        final UserModel myProfile = MyProfileInfo.getMyProfile(context);
+        String friendsMessageKey = userModel.getMessageKey();
+
+        final MessageModel messageModelToSend = new MessageModel(myProfile.getUserId(), myProfile.getName(), myProfile.getProfilePic(), type,
+                myProfile.getOsName(), myProfile.getMessageKey(), message, 2, 1, getTimestamp());
+
+        final MessageModel messageModelToSave = new MessageModel(userModel.getUserId(), userModel.getName(), userModel.getProfilePic(),
+                type, userModel.getOsName(), userModel.getMessageKey(), message, 2, 1, getTimestamp());
+
+        MessageDbLoader loader = new MessageDbLoader(context);
+        loader.setDbLoaderInterface(new DbLoaderInterface() {
+            @Override
+            public void onFinished(Object object) {
+                if(messageListener != null){
+                    messageListener.onSaved(messageModelToSave);
+                }
+
+                if (type == 1) {
+                    sendText(context, messageModelToSend, messageModelToSave, friendsMessageKey, messageListener);
+
+                } else if (type == 2) {
+                    //If message type is image then first compress it
+                    processAndSendImage(context, messageModelToSend, messageModelToSave, friendsMessageKey, messageListener);
+
+                } else {
+                    // Message type Video or file
+                    sendFile(context, messageModelToSend, messageModelToSave, friendsMessageKey, messageListener);
+                }
+            }
+        });
+        loader.execute(7, messageModelToSave);
+
+        AnalyticsUtils.getInstance(context).trackEvents("Msg_Send_Message", myProfile.getUserId(), userModel.getUserId());
+    }
+
+    public static void sendCommand(Context context, String name, String message, String profilePic, int type, String pushTopic, MessageListener messageListener){
+
+        final UserModel myProfile = MyProfileInfo.getMyProfile(context);
+
+        MessageModel messageModel = new MessageModel(myProfile.getUserId(), name, profilePic,
+                type, "android", pushTopic, message, 2, 1, getTimestamp());
+
+        sendText(context, messageModel, messageModel, pushTopic, messageListener);
+    }
+
+    private static void sendText(final Context context, final MessageModel messageModelToSend, final MessageModel messageModelToSave,  String toPushTopic, final MessageListener messageListener) {
+
+        String data = MessageParser.getSendMessage(messageModelToSend);
+
+        Call<BasicResponse> call = ApiClient.getClient().sendMessage(data, toPushTopic, AppSecret.getAppSecretKey(context));
+        call.enqueue(new Callback<BasicResponse>() {
+            @Override
+            public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                BasicResponse basicResponse = response.body();
+                if(messageListener != null){
+                    messageListener.onSent(messageModelToSave);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BasicResponse> call, Throwable t) {
+
+            }
+        });
+    }
+
+    private static void sendFile(final Context context, final MessageModel messageModelToSend, final MessageModel messageModelToSave,  final String toPushTopic, final MessageListener messageListener) {
+        String fromUserId = MyProfileInfo.getMyProfile(context).getUserId();
+
+        // create upload request parts
+        RequestBody secretKeyBody = RequestBody.create(
+                MediaType.parse("text/plain"), AppSecret.getAppSecretKey(context));
+
+        RequestBody userIdBody = RequestBody.create(
+                MediaType.parse("text/plain"), fromUserId);
+
+        // The message holds the local path of the file to upload
+        File file = new File(messageModelToSend.getMessage());
+
+        // creating multipart body
+        MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse("*/*"), file));
+
+        ApiClient.getClient().uploadFile(body, userIdBody, secretKeyBody).enqueue(new Callback<BasicResponse>() {
+            @Override
+            public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+
+                if (response != null && response.body() != null) {
+                    String url = response.body().getData();
+                    messageModelToSend.setMessage(url); // Uploaded file url
+                    sendText(context, messageModelToSend, messageModelToSend, toPushTopic, messageListener);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BasicResponse> call, Throwable t) {
+                Log.e("Error", "Msg: " + t.getMessage());
+            }
+        });
+    }
+
+    private static void processAndSendImage(final Context context, final MessageModel messageModelToSend, final MessageModel messageModelToSave, final String toPushTopic, final MessageListener messageListener){
+        String imagePath = messageModelToSend.getMessage();
+
+        ImageProcessor imageProcessor = new ImageProcessor(context, imagePath, 800, 90);
+        imageProcessor.setImageProcessListener(new ImageProcessListener() {
+            @Override
+            public void onImageProcessed(String filePath, String fileName, Bitmap bitmap) {
+                if(filePath != null) {
+                    sendFile(context, messageModelToSend, messageModelToSave, toPushTopic, messageListener);
+                }
+            }
+        });
+        imageProcessor.execute();
+
+    }
+
+}

@@ -353,7 +353,7 @@ public class EditProfileActivity extends BaseActivity {
         final String phone = userModel.getPhone();
         final String phoneLocal = userModel.getPhoneLocal();
         final String email = userModel.getEmail();
-        final String gender = userModel.getGender();
+        final String gender = this.gender;
         final String address = userModel.getAddress();
         final String country = userModel.getCountry();
         final String latitude = userModel.getLatitude();

@@ -163,7 +163,7 @@ public class OnboardingActivity extends BaseActivity
 	private void verifyAndDone()
 	{
 		// Name, gender and birth date are filled in on page 0, so a missing one sends the user
-		// back there. A missing photo sends them to the last page, STEPS - 1 = 3.
+		// back there. A missing photo sends them to the photo page, 1.
 		if(userModel.getName() == null || userModel.getName().isEmpty())
 		{
 			viewPager.setCurrentItem(0, true);
@@ -184,7 +184,7 @@ public class OnboardingActivity extends BaseActivity
 		}
 		if(userModel.getProfilePic() == null || userModel.getProfilePic().isEmpty())
 		{
-			viewPager.setCurrentItem(STEPS - 1, true);
+			viewPager.setCurrentItem(1, true);
 			Utils.showToast(getApplicationContext(), getString(R.string.upload_profile_photo));
 			return;
 		}

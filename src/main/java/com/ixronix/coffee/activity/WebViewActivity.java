@@ -92,7 +92,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView.loadUrl(url);
 
-        if(enablePullToRefresh) {
+        if(!enablePullToRefresh) {
             srlReload.setEnabled(false);
         }
         AnalyticsUtils.getInstance(getApplicationContext()).trackScreen(this, WebViewActivity.class.getSimpleName());

@@ -10,7 +10,7 @@ public class HttpParams {
     private static final String API = "api/v11";
 
     /* BASE */
-    public static final String BASE_URL = "https://dating-service.example/" + API + "/";
+    public static final String BASE_URL = System.getProperty("coffee.api.url", "https://dating-service.example/" + API + "/");
 
     /* RESPONSE */
     public static final String VALUE_SUCCESS = "success";

@@ -1,0 +1,7 @@
+package com.ixronix.coffee.listeners;
+
+public interface BasicActionListener {
+    void onSuccess();
+
+    void onFailed();
+}

@@ -29,17 +29,19 @@ unpack() { # $1 = aar, $2 = classes folder
 }
 
 res_args=()
+asset_args=()
 packages=()
 for aar in $(find "$aars/main" -name '*.aar' | sort); do
   unpack "$aar" "$target/classes"
   dir=$(exploded_dir "$aar")
+  [ -d "$dir/assets" ] && asset_args+=(-A "$dir/assets")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   if [ -s "$dir/R.txt" ] && [ -n "$pkg" ]; then
     packages+=("$pkg")
     # the AndroidX twins of the support libraries clash with them in aapt: their package keeps its R,
     # their resources stay out
     case "$aar" in
-      */androidx/core/*|*/androidx/coordinatorlayout/*|*/androidx/*) ;;
+      */androidx/*) ;;
       *) [ -d "$dir/res" ] && res_args+=(-S "$dir/res") ;;
     esac
   fi
@@ -50,11 +52,10 @@ for aar in $(find "$aars/test" -name '*.aar' | sort); do
 done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.ixronix.coffee' | paste -sd: -)
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets" "${asset_args[@]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" "${asset_args[@]}" \
   -I "$framework" \
   -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" \

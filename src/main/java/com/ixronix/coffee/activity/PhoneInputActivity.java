@@ -248,7 +248,7 @@ public class PhoneInputActivity extends BaseLoginActivity {
             // Save local phone number
             loginModel.setPhoneLocal(localNumber);
 
-            ActivityUtils.getInstance().invokeOnboardingActivity(this, loginModel);
+            ActivityUtils.getInstance().invokeLinkerActivity(this, loginModel);
         } else {
             // A response without a user id is treated as a failure, and the user stays on this
             // screen.

@@ -1,0 +1,199 @@
+package com.ixronix.coffee.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.database.loader.LoaderResult;
+import com.ixronix.coffee.data.database.loader.MessageDbLoader;
+import com.ixronix.coffee.data.database.loader.UserPrivacyDataLoader;
+import com.ixronix.coffee.data.loader.MyProfileInfo;
+import com.ixronix.coffee.data.preference.AppPreference;
+import com.ixronix.coffee.messaging.MessageParser;
+import com.ixronix.coffee.messaging.MessageReceiver;
+import com.ixronix.coffee.model.MessageModel;
+import com.ixronix.coffee.model.UserModel;
+import com.ixronix.coffee.model.UserPrivacyModel;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * J9: the chat with Bea (u2), opened as ActivityUtils.invokeMessagingActivity opens it; pushes
+ * arrive through MessageReceiver, sent messages reach the local API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingActivityTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.startOnce();
+        app = RuntimeEnvironment.getApplication();
+        MyProfileInfo.setData(app, new UserModel("me", "Me", null, "android", "topic_me"));
+    }
+
+    @Test
+    public void textIsShownSentAndStoredButAnEmptyBoxSendsNothing() throws Exception {
+        MessagingActivity activity = open().get();
+        int pushesBefore = server.sentMessages().size();
+        EditText box = activity.findViewById(R.id.etMessage);
+        final RecyclerView rows = activity.findViewById(R.id.rvMessages);
+
+        box.setText("   ");
+        activity.findViewById(R.id.btnSend).performClick();
+        box.setText("Hello Bea");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("", box.getText().toString());
+
+        until("the row shows the sent marker", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                View row = row(rows, 0);
+                return row != null && shadowOf(((ImageView) row.findViewById(R.id.ivStatus)).getDrawable())
+                        .getCreatedFromResId() == R.drawable.ic_marker_seen;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Hello Bea", text(row(rows, 0), R.id.tvMessage));
+
+        List<ApiServer.Push> pushes = server.sentMessages();
+        assertEquals(pushesBefore + 1, pushes.size());
+        ApiServer.Push push = pushes.get(pushes.size() - 1);
+        assertEquals("topic_u2", push.topic());
+        JSONObject data = new JSONObject(push.data());
+        assertEquals("Hello Bea", data.getString("message"));
+        assertEquals("me", data.getString("userId"));
+
+        List<MessageModel> stored = storedChat("u2");
+        assertEquals(1, stored.size());
+        assertEquals(2, stored.get(0).getStatus());
+    }
+
+    @Test
+    public void receivedMessageIsShownAndMarkedReadWithoutNotificationWhileTheChatIsOpen() throws Exception {
+        ActivityController<MessagingActivity> controller = open();
+        assertEquals("u2", AppPreference.getInstance(app).getString("current_chat_user"));
+        final RecyclerView rows = controller.get().findViewById(R.id.rvMessages);
+
+        push("Hi there");
+
+        until("the message is shown", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return rows.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("Hi there", text(row(rows, 0), R.id.tvMessage));
+        assertEquals(4, storedChat("u2").get(0).getStatus());
+        assertEquals(0, runMessageLoader(21));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        controller.pause();
+        assertNull(AppPreference.getInstance(app).getString("current_chat_user"));
+    }
+
+    @Test
+    public void blockStoresStatus1AndThePartnersNextPushIsDropped() throws Exception {
+        MessagingActivity activity = open().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_block);
+
+        LoaderResult result = new LoaderResult();
+        UserPrivacyDataLoader loader = new UserPrivacyDataLoader(app);
+        loader.setDbLoaderInterface(result);
+        loader.execute(20, "u2");
+        assertEquals(1, ((UserPrivacyModel) result.await()).getStatus());
+        assertEquals(app.getString(R.string.chat_blocked, "Bea"), ShadowToast.getTextOfLatestToast());
+
+        push("Are you there?");
+        until("MessageReceiver has handled the push", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !ShadowLog.getLogsForTag(MessageReceiver.class.getName()).isEmpty();
+            }
+        });
+        assertTrue(storedChat("u2").isEmpty());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvMessages)).getAdapter().getItemCount());
+    }
+
+    private ActivityController<MessagingActivity> open() {
+        Intent intent = new Intent(app, MessagingActivity.class)
+                .putExtra("user_model", new UserModel("u2", "Bea", null, "android", "topic_u2"));
+        return Robolectric.buildActivity(MessagingActivity.class, intent).setup();
+    }
+
+    /** Bea's text as her app sends it, delivered to the app's push service. */
+    private void push(String text) {
+        String data = MessageParser.getSendMessage(
+                new MessageModel("u2", "Bea", null, 1, "android", "topic_u2", text, 2, 1, 0));
+        Robolectric.setupService(MessageReceiver.class)
+                .onMessageReceived(new RemoteMessage.Builder("topic_me").addData("data", data).build());
+    }
+
+    private Object runMessageLoader(Object... params) throws InterruptedException {
+        LoaderResult result = new LoaderResult();
+        MessageDbLoader loader = new MessageDbLoader(app);
+        loader.setDbLoaderInterface(result);
+        loader.execute(params);
+        return result.await();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<MessageModel> storedChat(String userId) throws InterruptedException {
+        return (List<MessageModel>) runMessageLoader(2, userId);
+    }
+
+    /** Idles the main looper until the condition holds, as background work and replies land. */
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The row view at a position once the list is laid out on a phone-sized screen, or null. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixronix.coffee.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.preference.AppPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** J1: the launcher screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void newUserSeesTheIntroAndGetStartedOpensPhoneSignIn() throws Exception {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlIntro).getVisibility());
+        assertEquals(3, pager.getAdapter().getCount());
+
+        // the intro advances by itself (first after 4 s) and wraps from the last page to the first
+        pager.setCurrentItem(2, false);
+        long end = System.currentTimeMillis() + 10000;
+        while (pager.getCurrentItem() == 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.btnGetStarted).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhoneInputActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInUserReachesMain() {
+        AppPreference.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setBoolean("login", true);
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlSplash).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

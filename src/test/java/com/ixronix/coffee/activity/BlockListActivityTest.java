@@ -1,8 +1,8 @@
 package com.ixronix.coffee.activity;
 
-import static com.ixronix.coffee.activity.MessagingActivityTest.row;
-import static com.ixronix.coffee.activity.MessagingActivityTest.text;
-import static com.ixronix.coffee.activity.MessagingActivityTest.until;
+import static com.ixronix.coffee.TestViews.row;
+import static com.ixronix.coffee.TestViews.text;
+import static com.ixronix.coffee.TestViews.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

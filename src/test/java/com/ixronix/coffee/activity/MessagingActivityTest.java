@@ -1,5 +1,9 @@
 package com.ixronix.coffee.activity;
 
+import static com.ixronix.coffee.TestViews.row;
+import static com.ixronix.coffee.TestViews.text;
+import static com.ixronix.coffee.TestViews.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,28 +176,5 @@ public class MessagingActivityTest {
     @SuppressWarnings("unchecked")
     private List<MessageModel> storedChat(String userId) throws InterruptedException {
         return (List<MessageModel>) runMessageLoader(2, userId);
-    }
-
-    /** Idles the main looper until the condition holds, as background work and replies land. */
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    /** The row view at a position once the list is laid out on a phone-sized screen, or null. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -8,5 +8,5 @@ cd "$(dirname "$0")/.."
 repo=${MAVEN_REPO:-$HOME/.m2/repository}
 mvn -B -q test-compile dependency:build-classpath -Dmaven.repo.local="$repo" \
   -Dmdep.outputFile=target/host.classpath -Dmdep.includeScope=test -Dmdep.excludeTypes=aar >&2
-exec java ${JAVA_OPTS:-} -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$repo" \
+exec java ${JAVA_OPTS:-} --add-opens=java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$repo" \
   -cp "target/test-classes:target/classes:$(cat target/host.classpath)" com.ixronix.coffee.host.AppHost

@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * to be had). A small working replacement on the JDK's HTTP server, bound to 127.0.0.1: it keeps profiles,
  * uploads, reactions, matches, interests, subscriptions and sent pushes in memory and answers every endpoint of
  * network/ApiInterface plus the WAP subscription page. Its catalogues (interests, packages, configurations) and
- * settings (secret key, daily free swipes) are data files under stubs/server-data/apiserver/ on the class path.
+ * settings (secret key, daily free swipes) are data files under stubs/server-data/apiserver/ on the class path,
+ * as are the sample people the start command and a standalone run store (people.json; tests start empty).
  * Tests start it with {@link #startOnce()}; standalone: {@code java -cp <classes> apiserver.ApiServer [port]}.
  */
 public class ApiServer {
@@ -103,6 +104,7 @@ public class ApiServer {
     /** Standalone: {@code apiserver.ApiServer [port]} (port 0 or none: a free one); prints the base URL. */
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.storePeople();
         server.http.start();
         System.out.println("coffee.api.url=" + server.baseUrl());
     }
@@ -124,6 +126,11 @@ public class ApiServer {
         user.putIfAbsent("messageKey", "topic_" + userId);
         user.putIfAbsent("lastActive", now());
         return new LinkedHashMap<>(user);
+    }
+
+    /** Stores the sample profiles of people.json (people around Dhaka), so a new user finds somebody nearby. */
+    public synchronized void storePeople() {
+        for (Map<String, String> person : load("people.json")) storeProfile(person);
     }
 
     /** The stored profile fields of a user (photos aside), or null. */

@@ -205,15 +205,17 @@ public class MatchHistoryActivity extends BaseActivity {
                         if (object != null) {
                             ArrayList<UserModel> list = (ArrayList<UserModel>) object;
 
-                            // The shown list is replaced only when the loaded list has entries. An
-                            // empty or null result shows the no-matches text and leaves the
-                            // current rows in place.
+                            // The shown list is replaced by the loaded one. An empty result (the
+                            // last match unmatched) also shows the no-matches text; a null result
+                            // only shows the text and leaves the current rows in place.
                             if (!list.isEmpty()) {
                                 tvInfo.setVisibility(View.GONE);
                                 matchesList.clear();
                                 matchesList.addAll(list);
                                 matchesAdapter.notifyDataSetChanged();
                             } else {
+                                matchesList.clear();
+                                matchesAdapter.notifyDataSetChanged();
                                 tvInfo.setVisibility(View.VISIBLE);
                                 tvInfo.setText(getString(R.string.no_matches));
                             }

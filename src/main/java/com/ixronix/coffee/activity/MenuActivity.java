@@ -252,6 +252,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFailed() {
+                        DialogUtils.dismissProgressDialog(progressDialog);
                         Utils.showToast(getApplicationContext(), getString(R.string.failed));
                     }
                 });

@@ -23,7 +23,7 @@ public class FileDownloader {
         request.setTitle(context.getResources().getString(R.string.downloading_file) + fileName);
         request.setVisibleInDownloadsUi(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name), File.separator + fileNameWithExt);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, context.getResources().getString(R.string.app_name) + File.separator + fileNameWithExt);
         downloadManager.enqueue(request);
     }
 

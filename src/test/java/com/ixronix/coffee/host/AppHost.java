@@ -3,15 +3,24 @@ package com.ixronix.coffee.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -48,9 +59,10 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppHost {
 
-    private static final String HELP = "commands: screen | click <id> | type <id> <text> | back | wait <seconds>"
+    private static final String HELP = "commands: screen | click <id> | tap <text> | type <id> <text> | back | wait <seconds>"
             + " | shot <file.png> | log | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -66,8 +78,9 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        ApiServer.startOnce();
+        ApiServer.startOnce().storePeople();
         System.out.println("local API server: " + System.getProperty("coffee.api.url"));
+        actAsDevice();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -91,6 +104,32 @@ public class AppHost {
         }
     }
 
+    /**
+     * What the user and the device give the app: the permissions it asks for are allowed, and the GPS
+     * has a fix (setting coffee.gps=lat,lng; by default in Dhaka, where people.json's people are),
+     * and the gallery holds one photo to pick.
+     */
+    private void actAsDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        String[] gps = System.getProperty("coffee.gps", "23.7806,90.4070").split(",");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(gps[0]));
+        fix.setLongitude(Double.parseDouble(gps[1]));
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(181, 101, 29));
+        try (OutputStream out = new FileOutputStream(new File(pictures, "my_photo.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     private boolean obey(String[] words) throws Exception {
         switch (words[0]) {
             case "quit":
@@ -100,6 +139,9 @@ public class AppHost {
                 return true;
             case "click":
                 find(words[1]).performClick();
+                break;
+            case "tap":
+                tap(root(), line(words).substring(4).trim());
                 break;
             case "type":
                 ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -183,11 +225,56 @@ public class AppHost {
         return stack.peek().get();
     }
 
-    /** The top dialog's window when one shows, else the activity's. */
+    /** The window of the screen's top dialog when one shows, else the screen's. */
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog.getContext()) == current()) {
+            return dialog.getWindow().getDecorView();
+        }
         return current().getWindow().getDecorView();
+    }
+
+    private static Context ownerOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    private static String line(String[] words) {
+        return String.join(" ", words);
+    }
+
+    /** Taps the first shown view with that text: a list row through its list, else the view or its clickable parent. */
+    private void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) throw new IllegalArgumentException("no view shows \"" + text + "\"");
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (child.isClickable()) {
+                child.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View find(String idName) {

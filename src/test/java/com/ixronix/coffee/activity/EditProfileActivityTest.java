@@ -1,0 +1,131 @@
+package com.ixronix.coffee.activity;
+
+import static com.ixronix.coffee.TestViews.row;
+import static com.ixronix.coffee.TestViews.until;
+import static com.ixronix.coffee.activity.OnboardingActivityTest.photo;
+import static com.ixronix.coffee.activity.OnboardingActivityTest.pick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.loader.MyProfileInfo;
+import com.ixronix.coffee.model.ProfilePhotoModel;
+import com.ixronix.coffee.model.UserModel;
+import com.ixronix.coffee.network.BackgroundRequests;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+/** J15: the signed-in user edits the profile onboarding left (name, gender, photo slots, interests). */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileActivityTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.startOnce();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserModel me = new UserModel("me", "Ada", "+447400123456", "7400123456", null, null, "female", "29", "1995-12-10", "1",
+                null, null, "23.78", "90.41", "Tea first", "Barista", "Bean Co", "Hill,Bay", "1", "1", "phone", "android", "topic_me");
+        MyProfileInfo.setData(app, me);
+        server.storeProfile(Map.of("userId", "me", "name", "Ada", "gender", "female", "birthDate", "1995-12-10"));
+        BackgroundRequests.getInstance().syncProfilePictures(app, "me",
+                new ArrayList<>(Collections.singletonList(new ProfilePhotoModel("0", photo("first.png").getAbsolutePath()))));
+        until("slot 0 is on the server", () -> MyProfileInfo.getPhotos(app).size() == 1);
+    }
+
+    @Test
+    public void prefilledProfileIsSavedWithNewNameAndGenderAndAPhotoIsAddedThenRemoved() throws Exception {
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.etName);
+        assertEquals("Ada", name.getText().toString());
+        assertEquals(R.id.female, ((RadioGroup) activity.findViewById(R.id.rbGender)).getCheckedRadioButtonId());
+        assertEquals("1995-12-10", ((TextView) activity.findViewById(R.id.tvDob)).getText().toString());
+        assertEquals("Bay", ((EditText) activity.findViewById(R.id.etCollage)).getText().toString());
+
+        RecyclerView slots = activity.findViewById(R.id.recyclerView);
+        row(slots, 1).findViewById(R.id.rlParent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Photo
+        pick(activity, photo("second.png"));
+        until("the face check tips show", () -> activity.findViewById(R.id.llTips).getVisibility() == View.VISIBLE);
+
+        name.setText("Ada Lovelace");
+        ((RadioGroup) activity.findViewById(R.id.rbGender)).check(R.id.male);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        until("saved", () -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> saved = server.profile("me");
+        assertEquals("Ada Lovelace", saved.get("name"));
+        assertEquals("male", saved.get("gender"));
+        assertEquals("Hill,Bay", saved.get("school"));
+        assertEquals("male", MyProfileInfo.getMyProfile(app).getGender());
+        until("the photo reaches slot 1", () -> MyProfileInfo.getPhotos(app).size() == 2);
+        assertEquals(Arrays.asList("0", "1"), new ArrayList<>(server.photos("me").keySet()));
+
+        row(slots, 1).findViewById(R.id.rlParent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Remove
+        until("slot 1 is emptied on the server", () -> server.photos("me").size() == 1);
+        assertEquals(View.VISIBLE, row(slots, 1).findViewById(R.id.llPlaceholder).getVisibility());
+        assertEquals(1, MyProfileInfo.getPhotos(app).size());
+    }
+
+    @Test
+    public void interestsShowTheirMarksAndEachTapIsSentAlone() throws Exception {
+        BackgroundRequests.getInstance().syncInterests(app, "me", new ArrayList<>(Collections.singletonList("coffee")), "1");
+        until("marked", () -> !server.interestsOf("me").isEmpty());
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        RecyclerView chips = activity.findViewById(R.id.rvInterests);
+        until("interests load", () -> chips.getAdapter().getItemCount() == 12);
+        int yellow = app.getResources().getColor(R.color.btnYellow);
+        assertEquals(yellow, ((CardView) row(chips, 10).findViewById(R.id.cvParent)).getCardBackgroundColor().getDefaultColor());
+
+        row(chips, 1).findViewById(R.id.cvParent).performClick(); // Travel on
+        row(chips, 10).findViewById(R.id.cvParent).performClick(); // Coffee off
+        until("both reach the server", () -> server.requests("SyncInterests.php").size() == 3);
+        assertEquals(Collections.singleton("travel"), server.interestsOf("me"));
+        assertEquals(yellow, ((CardView) row(chips, 1).findViewById(R.id.cvParent)).getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void submitNeedsANameAndAPhotoInTheFirstSlot() throws Exception {
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.etName);
+        name.setText("");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(R.string.provide_all_info), ShadowToast.getTextOfLatestToast());
+
+        name.setText("Ada");
+        row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.rlParent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Remove
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(R.string.provide_all_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("Profiling.php").isEmpty());
+    }
+}

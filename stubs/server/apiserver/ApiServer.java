@@ -259,9 +259,7 @@ public class ApiServer {
                 else reply(ex, 200, NOT_FOUND, null);
                 break;
             case "GetOldProfile.php": {
-                String found = users.containsKey(userId) ? userId : null;
-                for (Map.Entry<String, Map<String, String>> u : users.entrySet())
-                    if (found == null && !empty(p.get("phone")) && digits(p.get("phone")).equals(digits(u.getValue().get("phone")))) found = u.getKey();
+                String found = users.containsKey(userId) ? userId : userByPhone(p.get("phone"));
                 if (found != null) reply(ex, 200, SUCCESS, user(found, null));
                 else reply(ex, 200, NOT_FOUND, null);
                 break;
@@ -428,9 +426,7 @@ public class ApiServer {
 
     /** The WAP page: subscribes the phone's user and redirects to a URL ending in the outcome suffix. */
     private void subscribeWap(HttpExchange ex, Map<String, String> p, boolean trusted) throws IOException {
-        String outcome, phone = digits(p.get("phone")), packageId = p.get("packageId"), userId = null;
-        for (Map.Entry<String, Map<String, String>> u : users.entrySet())
-            if (!phone.isEmpty() && phone.equals(digits(u.getValue().get("phone")))) userId = u.getKey();
+        String outcome, phone = digits(p.get("phone")), packageId = p.get("packageId"), userId = userByPhone(phone);
         Map<String, String> pkg = pkg(packageId);
         if (!trusted) outcome = "error-authentication";
         else if (phone.isEmpty() || pkg == null) outcome = "error-invalid-parameter";
@@ -551,6 +547,14 @@ public class ApiServer {
             if (file.find()) uploads.put(name.group(1), new Upload(file.group(1), bytes));
             else fields.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
+    }
+
+    /** The first stored user whose phone has the same digits, or null (also for a number without digits). */
+    private String userByPhone(String phone) {
+        String wanted = digits(phone);
+        if (!wanted.isEmpty()) for (Map.Entry<String, Map<String, String>> u : users.entrySet())
+            if (wanted.equals(digits(u.getValue().get("phone")))) return u.getKey();
+        return null;
     }
 
     private static Map<String, Object> map(Object... keyValues) {

@@ -39,9 +39,11 @@ for aar in $(find "$aars/main" -name '*.aar' | sort); do
   if [ -s "$dir/R.txt" ] && [ -n "$pkg" ]; then
     packages+=("$pkg")
     # the AndroidX twins of the support libraries clash with them in aapt: their package keeps its R,
-    # their resources stay out
+    # their resources stay out. The country picker's list reads RecyclerView's and core's, which hold
+    # all of their twins' and more: they go in, and core's stand for support-compat's
     case "$aar" in
-      */androidx/*) ;;
+      */androidx/recyclerview/*|*/androidx/core/core/*) res_args+=(-S "$dir/res") ;;
+      */androidx/*|*/support-compat/*) ;;
       *) [ -d "$dir/res" ] && res_args+=(-S "$dir/res") ;;
     esac
   fi

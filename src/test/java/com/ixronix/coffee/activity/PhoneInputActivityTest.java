@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,7 +44,8 @@ public class PhoneInputActivityTest {
 
     @Test
     public void numberOfChosenCountryThenSmsCodeSignsInAndOpensLinker() {
-        activity = Robolectric.buildActivity(PhoneInputActivity.class).setup().get();
+        ActivityController<PhoneInputActivity> controller = Robolectric.buildActivity(PhoneInputActivity.class).setup();
+        activity = controller.get();
         CountryCodePicker countryCodePicker = activity.findViewById(R.id.ccpCountryCode);
         EditText etPhone = activity.findViewById(R.id.etPhone);
         Button btnNext = activity.findViewById(R.id.btnNext);
@@ -53,7 +56,14 @@ public class PhoneInputActivityTest {
         countryCodePicker.setCountryForNameCode("US");
         etPhone.setText("7400123456");
         assertFalse(btnNext.isEnabled());
-        countryCodePicker.setCountryForNameCode("GB");
+        // the user chooses the country in the picker's list
+        activity.findViewById(R.id.rlClickConsumer).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.editText_search)).setText("United Kingdom");
+        idle();
+        ((View) find(picker.getWindow().getDecorView(), "United Kingdom (GB)").getParent()).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("GB", countryCodePicker.getSelectedCountryNameCode());
         etPhone.setText("740012345");
         assertFalse(btnNext.isEnabled());
         etPhone.setText("7400123456");
@@ -93,6 +103,8 @@ public class PhoneInputActivityTest {
         assertEquals("+447400123456", login.getPhone());
         assertEquals("7400123456", login.getPhoneLocal());
         assertTrue(activity.isFinishing());
+        // the finished screen is destroyed, picker and all
+        controller.pause().stop().destroy();
     }
 
     /**
@@ -115,20 +127,21 @@ public class PhoneInputActivityTest {
     }
 
     private boolean shows(int text) {
-        return find(activity.getWindow().getDecorView(), activity.getString(text));
+        return find(activity.getWindow().getDecorView(), activity.getString(text)) != null;
     }
 
-    private static boolean find(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

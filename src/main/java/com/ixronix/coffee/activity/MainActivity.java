@@ -88,6 +88,8 @@ public class MainActivity extends BaseActivity {
     private ArrayList<UserModel> userModels;
     private UserModel userModel;
     private int swiped = 0;
+    // set while a refused swipe's card is brought back, whose reversal is no undo
+    private boolean refusedSwipe = false;
     private boolean isLoadingLocation = false;
     private LocationUtils locationUtils;
 
@@ -176,7 +178,11 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onCardReversed() {
-                undo();
+                if (refusedSwipe) {
+                    refusedSwipe = false;
+                } else {
+                    undo();
+                }
             }
 
             @Override
@@ -619,7 +625,9 @@ public class MainActivity extends BaseActivity {
                 loadNearbyUsers();
             }
         }else{
-            // The refused card is brought back onto the stack, so "swiped" is left unchanged here.
+            // The refused card is brought back onto the stack. Its reversal is no undo, so "swiped"
+            // and the reactions are left unchanged.
+            refusedSwipe = true;
             cardStackView.reverse();
             CustomWarningDialog.showDialog(this, getString(R.string.please_subscribe),  getString(R.string.plans), R.drawable.ic_limit_popup, true, new DialogActionListener() {
                 @Override
@@ -703,8 +711,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs when the card stack reports a reversed card. It steps "swiped" back to that card and
-     * records reaction 3 for it, both through BackgroundRequests and in Firebase. The shadowing
+     * Runs when the card stack reports a reversed card that no refused swipe brought back, an
+     * undo. It steps "swiped" back to that card and records reaction 3 for it, both through
+     * BackgroundRequests and in Firebase. The shadowing
      * local userModel is the card's user, while this.userModel is the signed-in user.
      */
     private void undo(){

@@ -85,8 +85,8 @@ public class PhoneInputActivity extends BaseLoginActivity {
             public void onClick(View v) {
                 // hide keyboard
                 Utils.toggleKeyboard(PhoneInputActivity.this, false, etPhone);
-                // get fully qualified number with country code
-                String fullNumber = countryCodePicker.getSelectedCountryCodeWithPlus() + etPhone.getText().toString();
+                // get fully qualified number with country code, without the national leading 0
+                String fullNumber = countryCodePicker.getSelectedCountryCodeWithPlus() + localNumber;
                 // set entered phone number
                 tvNumber.setText(fullNumber);
                 // send code to the phone

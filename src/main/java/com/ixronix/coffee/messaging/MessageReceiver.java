@@ -315,7 +315,7 @@ public class MessageReceiver extends FirebaseMessagingService {
             replyIntent.putExtra("user_model", userModel);
             PendingIntent replyPendingIntent =
                     PendingIntent.getBroadcast(getApplicationContext(),
-                            100,
+                            notificationId,
                             replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Create the reply action and add the remote input.

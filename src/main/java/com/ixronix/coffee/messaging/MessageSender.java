@@ -129,7 +129,7 @@ public class MessageSender {
                 if (response != null && response.body() != null) {
                     String url = response.body().getData();
                     messageModelToSend.setMessage(url); // Uploaded file url
-                    sendText(context, messageModelToSend, messageModelToSend, toPushTopic, messageListener);
+                    sendText(context, messageModelToSend, messageModelToSave, toPushTopic, messageListener);
                 }
             }
 

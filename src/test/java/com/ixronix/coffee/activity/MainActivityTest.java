@@ -126,7 +126,8 @@ public class MainActivityTest {
     @Test
     public void aNonSubscriberGetsTheServersDailyAllowanceThenThePrompt() throws Exception {
         for (int i = 1; i <= 12; i++) user("u" + i, "U" + i, "female", i);
-        MainActivity main = start(null).get();
+        ActivityController<MainActivity> controller = start(null);
+        MainActivity main = controller.get();
         settle("cards and quota", () -> cards(main).size() == 3 && prefs.getInteger("free") == 10);
 
         // the first swipe of the day starts the allowance, then 10 more
@@ -146,6 +147,16 @@ public class MainActivityTest {
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         settle("journey logged", () -> server.requests("UserJourney.php").size() == 1);
         assertEquals("reach_limit", server.requests("UserJourney.php").get(0).get("valueStr"));
+
+        // the refused swipe changed no reaction: once subscribed, a Like is the card shown's
+        server.setSubscribed("me", "coffee_daily", true);
+        controller.pause().resume();
+        settle("subscription synced", () -> prefs.getBoolean("is_subscribed"));
+        swipeTheLast(main, R.id.ibLike, "u12");
+        assertEquals(Integer.valueOf(2), server.reaction("me", "u12"));
+        assertEquals(Integer.valueOf(3), server.reaction("me", "u11"));
+        assertTrue(server.requests("UpdateReaction.php").isEmpty());
+        assertTrue(firebase("reaction/u11").isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,29 @@ public class MessagingActivityTest {
     }
 
     @Test
+    public void aSentPhotoShowsAsSentAndAReceivedPictureOpensFullScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MessagingActivity activity = open().get();
+        final RecyclerView rows = activity.findViewById(R.id.rvMessages);
+        activity.findViewById(R.id.btnAttach).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        OnboardingActivityTest.pick(activity, OnboardingActivityTest.photo("sent.png"));
+
+        until("the photo's row shows as sent", () -> {
+            View row = row(rows, 0);
+            return row != null && row.findViewById(R.id.pbUploading).getVisibility() == View.GONE
+                    && row.findViewById(R.id.ivStatus).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(2, storedChat("u2").get(0).getStatus());
+
+        // Bea sends the picture back; a tap opens it full screen
+        push(2, new JSONObject(server.sentMessages().get(server.sentMessages().size() - 1).data()).getString("message"));
+        until("the picture is shown", () -> rows.getAdapter().getItemCount() == 2);
+        row(rows, 1).findViewById(R.id.ivImage).performClick();
+        assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void receivedMessageIsShownAndMarkedReadWithoutNotificationWhileTheChatIsOpen() throws Exception {
         ActivityController<MessagingActivity> controller = open();
         assertEquals("u2", AppPreference.getInstance(app).getString("current_chat_user"));
@@ -157,10 +182,14 @@ public class MessagingActivityTest {
         return Robolectric.buildActivity(MessagingActivity.class, intent).setup();
     }
 
-    /** Bea's text as her app sends it, delivered to the app's push service. */
+    /** Bea's text (or, by type, other message) as her app sends it, delivered to the app's push service. */
     private void push(String text) {
+        push(1, text);
+    }
+
+    private void push(int type, String message) {
         String data = MessageParser.getSendMessage(
-                new MessageModel("u2", "Bea", null, 1, "android", "topic_u2", text, 2, 1, 0));
+                new MessageModel("u2", "Bea", null, type, "android", "topic_u2", message, 2, 1, 0));
         Robolectric.setupService(MessageReceiver.class)
                 .onMessageReceived(new RemoteMessage.Builder("topic_me").addData("data", data).build());
     }

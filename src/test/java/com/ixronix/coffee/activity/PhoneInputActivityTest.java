@@ -90,8 +90,10 @@ public class PhoneInputActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llCode).getVisibility());
         assertEquals("", petCode.getText().toString());
 
-        // a new request brings a new code; that one signs in
+        // the number typed with its national leading 0 is sent without it; the new code signs in
+        etPhone.setText("07400123456");
         String code = sendCode(btnNext);
+        assertEquals("+447400123456", ((TextView) activity.findViewById(R.id.tvNumber)).getText().toString());
         petCode.setText(code);
         btnVerify.performClick();
         idle();

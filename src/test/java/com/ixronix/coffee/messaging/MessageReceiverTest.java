@@ -115,7 +115,7 @@ public class MessageReceiverTest {
         return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
-    private static Notification notice(String title) {
+    static Notification notice(String title) {
         for (Notification n : notices()) if (title.equals(title(n))) return n;
         return null;
     }

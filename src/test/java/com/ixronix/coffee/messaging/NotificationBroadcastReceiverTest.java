@@ -2,10 +2,11 @@ package com.ixronix.coffee.messaging;
 
 import static com.ixronix.coffee.TestViews.until;
 import static com.ixronix.coffee.messaging.MessageReceiverTest.chat;
+import static com.ixronix.coffee.messaging.MessageReceiverTest.notice;
 import static com.ixronix.coffee.messaging.MessageReceiverTest.notices;
 import static com.ixronix.coffee.messaging.MessageReceiverTest.push;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.app.Notification;
@@ -29,19 +30,24 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
-/** J11: a reply typed into the chat notification's Reply action, delivered as the system delivers it. */
+/**
+ * J11: a reply typed into a chat notification's Reply action, delivered as the system delivers it,
+ * while another partner's notification shows too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBroadcastReceiverTest {
 
     @Test
-    public void replyIsSentStoredAndTheNotificationCleared() throws Exception {
+    public void replyGoesToThatNotificationsPartnerIsStoredAndClearsOnlyItsNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MyProfileInfo.setData(app, new UserModel("me", "Me", null, "android", "topic_me"));
         ApiServer server = ApiServer.startOnce();
         push("u2", "Bea", 1, "Coffee at 5?");
-        until("the chat notification", () -> !notices().isEmpty());
+        push("u3", "Cat", 1, "Hello!");
+        until("both chat notifications", () -> notices().size() == 2);
 
-        Notification.Action reply = notices().get(0).actions[0];
+        // the reply on Bea's notification, the earlier one, is hers
+        Notification.Action reply = notice("Bea").actions[0];
         assertEquals(app.getString(R.string.reply_message), reply.title.toString());
         Bundle typed = new Bundle();
         typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Sounds good");
@@ -64,7 +70,9 @@ public class NotificationBroadcastReceiverTest {
         assertEquals("topic_u2", sent.topic());
         assertEquals("Sounds good", new JSONObject(sent.data()).getString("message"));
         assertEquals("me", new JSONObject(sent.data()).getString("userId"));
-        assertTrue(notices().isEmpty());
+        assertEquals(1, chat("u3").size());
+        assertEquals(1, notices().size());
+        assertNotNull(notice("Cat"));
         assertEquals(app.getString(R.string.notif_content_sent), ShadowToast.getTextOfLatestToast());
     }
 }

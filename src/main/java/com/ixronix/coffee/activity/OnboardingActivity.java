@@ -421,6 +421,12 @@ public class OnboardingActivity extends BaseActivity
 		// Keeps all STEPS pages alive at once so none is torn down while swiping between them.
 		viewPager.setOffscreenPageLimit(STEPS);
 		userModel = MyProfileInfo.getMyProfile(getApplicationContext());
+		// A profile without a name or birth date starts from the login's (the linked Google
+		// account's), as the photo page starts from its picture.
+		if(userModel.getName() == null || userModel.getName().isEmpty())
+			userModel.setName(loginModel.getName());
+		if(userModel.getBirthDate() == null || userModel.getBirthDate().isEmpty())
+			userModel.setBirthDate(loginModel.getBirthDate());
 		profilingPagerAdapter = new ProfilingPagerAdapter(getSupportFragmentManager(), STEPS, userModel, photosToUpload,
 				loginModel.getProfilePic(), interestModels);
 		viewPager.setAdapter(profilingPagerAdapter);

@@ -68,7 +68,6 @@ public class OnboardingActivityTest {
 
     private ApiServer server;
     private Application app;
-    private LocationManager locations;
 
     @Before
     public void setUp() {
@@ -77,7 +76,6 @@ public class OnboardingActivityTest {
         MyProfileInfo.updateMyProfileData(app); // a fresh process has no cached profile
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        locations = app.getSystemService(LocationManager.class);
     }
 
     @Test
@@ -203,7 +201,8 @@ public class OnboardingActivityTest {
         return controller;
     }
 
-    private void gpsFix(boolean on) {
+    static void gpsFix(boolean on) {
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(23.78);
@@ -212,7 +211,7 @@ public class OnboardingActivityTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix : null);
     }
 
-    private static View page(OnboardingActivity activity, Class<? extends Fragment> type) {
+    static View page(OnboardingActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
         }

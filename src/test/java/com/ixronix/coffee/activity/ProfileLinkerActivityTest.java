@@ -1,17 +1,22 @@
 package com.ixronix.coffee.activity;
 
+import static com.ixronix.coffee.TestViews.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.common.SignInButton;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.fragment.ProfileInfoFragment;
 import com.ixronix.coffee.login.LoginModel;
 import com.ixronix.coffee.utility.ActivityUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -26,9 +31,11 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import apiserver.ApiServer;
+
 /**
- * J3: after phone sign-in, the Google account's profile is linked into the phone login, or Skip
- * goes on with the phone login as it is.
+ * J3: after phone sign-in, the Google account's profile is linked into the phone login, which
+ * onboarding shows and registers, or Skip goes on with the phone login as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileLinkerActivityTest {
@@ -80,6 +87,22 @@ public class ProfileLinkerActivityTest {
         assertEquals("u-7", login.getUserId());
         assertEquals("+447400123456", login.getPhone());
         assertEquals("phone", login.getType());
+
+        // onboarding shows the linked name and birth date, and the registration carries them
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        OnboardingActivityTest.gpsFix(true);
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, next).setup().get();
+        until("the pages are built", () -> onboarding.getSupportFragmentManager().getFragments().size() >= 4);
+        View info = OnboardingActivityTest.page(onboarding, ProfileInfoFragment.class);
+        assertEquals("Ada Byron", ((EditText) info.findViewById(R.id.etName)).getText().toString());
+        assertEquals("1995-12-10", ((TextView) info.findViewById(R.id.tvDob)).getText().toString());
+        info.findViewById(R.id.tvFemale).performClick();
+        for (int i = 0; i < 4; i++) onboarding.findViewById(R.id.btnGetStarted).performClick(); // 3 pages on, then the tick
+        ApiServer server = ApiServer.startOnce();
+        until("the registration is sent", () -> !server.requests("Profiling.php").isEmpty());
+        assertEquals("Ada Byron", server.requests("Profiling.php").get(0).get("name"));
+        assertEquals("1995-12-10", server.requests("Profiling.php").get(0).get("birthDate"));
     }
 
     @Test

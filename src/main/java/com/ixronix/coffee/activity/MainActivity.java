@@ -713,8 +713,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Runs when the card stack reports a reversed card that no refused swipe brought back, an
      * undo. It steps "swiped" back to that card and records reaction 3 for it, both through
-     * BackgroundRequests and in Firebase. The shadowing
-     * local userModel is the card's user, while this.userModel is the signed-in user.
+     * BackgroundRequests and in Firebase. The shadowing local userModel is the card's user, while
+     * this.userModel is the signed-in user.
      */
     private void undo(){
         if(cardStackView != null && !userModels.isEmpty()){

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,10 +56,6 @@ public class BlockListActivityTest {
     }
 
     private Object privacy(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        UserPrivacyDataLoader loader = new UserPrivacyDataLoader(RuntimeEnvironment.getApplication());
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(UserPrivacyDataLoader.class, params);
     }
 }

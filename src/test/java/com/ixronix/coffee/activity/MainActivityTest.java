@@ -205,11 +205,7 @@ public class MainActivityTest {
         ApiServer.Push push = server.sentMessages().get(0);
         assertEquals("topic_cat", push.topic());
         assertEquals(23, new JSONObject(push.data()).getInt("type"));
-        LoaderResult matches = new LoaderResult();
-        UserDataLoader loader = new UserDataLoader(app);
-        loader.setDbLoaderInterface(matches);
-        loader.execute(22);
-        assertEquals("cat", ((List<UserModel>) matches.await()).get(0).getUserId());
+        assertEquals("cat", ((List<UserModel>) LoaderResult.run(UserDataLoader.class, 22)).get(0).getUserId());
     }
 
     @Test

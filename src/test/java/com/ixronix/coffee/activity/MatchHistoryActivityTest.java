@@ -142,10 +142,6 @@ public class MatchHistoryActivityTest {
     }
 
     private void store(MessageModel message) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        MessageDbLoader loader = new MessageDbLoader(app);
-        loader.setDbLoaderInterface(result);
-        loader.execute(7, message);
-        result.await();
+        LoaderResult.run(MessageDbLoader.class, 7, message);
     }
 }

@@ -158,11 +158,7 @@ public class MessagingActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_block);
 
-        LoaderResult result = new LoaderResult();
-        UserPrivacyDataLoader loader = new UserPrivacyDataLoader(app);
-        loader.setDbLoaderInterface(result);
-        loader.execute(20, "u2");
-        assertEquals(1, ((UserPrivacyModel) result.await()).getStatus());
+        assertEquals(1, ((UserPrivacyModel) LoaderResult.run(UserPrivacyDataLoader.class, 20, "u2")).getStatus());
         assertEquals(app.getString(R.string.chat_blocked, "Bea"), ShadowToast.getTextOfLatestToast());
 
         push("Are you there?");
@@ -195,11 +191,7 @@ public class MessagingActivityTest {
     }
 
     private Object runMessageLoader(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        MessageDbLoader loader = new MessageDbLoader(app);
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(MessageDbLoader.class, params);
     }
 
     @SuppressWarnings("unchecked")

@@ -126,26 +126,14 @@ public class MessageReceiverTest {
 
     @SuppressWarnings("unchecked")
     public static List<MessageModel> chat(String userId) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        MessageDbLoader loader = new MessageDbLoader(RuntimeEnvironment.getApplication());
-        loader.setDbLoaderInterface(result);
-        loader.execute(2, userId);
-        return (List<MessageModel>) result.await();
+        return (List<MessageModel>) LoaderResult.run(MessageDbLoader.class, 2, userId);
     }
 
     private Object users(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        UserDataLoader loader = new UserDataLoader(app);
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(UserDataLoader.class, params);
     }
 
     private void privacy(UserPrivacyModel model) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        UserPrivacyDataLoader loader = new UserPrivacyDataLoader(app);
-        loader.setDbLoaderInterface(result);
-        loader.execute(7, model);
-        result.await();
+        LoaderResult.run(UserPrivacyDataLoader.class, 7, model);
     }
 }

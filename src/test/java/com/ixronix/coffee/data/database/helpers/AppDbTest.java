@@ -35,31 +35,18 @@ public class AppDbTest {
         v1.setVersion(1);
         v1.close();
 
-        LoaderResult history = new LoaderResult();
-        MessageDbLoader messages = new MessageDbLoader(app);
-        messages.setDbLoaderInterface(history);
-        messages.execute(19);
-        ArrayList<MessageHistoryModel> rows = (ArrayList<MessageHistoryModel>) history.await();
+        ArrayList<MessageHistoryModel> rows = (ArrayList<MessageHistoryModel>) LoaderResult.run(MessageDbLoader.class, 19);
         assertEquals(1, rows.size());
         assertEquals("kept", rows.get(0).getMessage());
         assertEquals(1, rows.get(0).getUnreadCount());
 
         // tables and the column added by the later steps are usable
-        UserPrivacyDataLoader privacy = new UserPrivacyDataLoader(app);
-        privacy.execute(7, new UserPrivacyModel("old", "Old friend", null, 1));
-        LoaderResult status = new LoaderResult();
-        privacy = new UserPrivacyDataLoader(app);
-        privacy.setDbLoaderInterface(status);
-        privacy.execute(20, "old");
-        assertEquals(1, ((UserPrivacyModel) status.await()).getStatus());
+        new UserPrivacyDataLoader(app).execute(7, new UserPrivacyModel("old", "Old friend", null, 1));
+        assertEquals(1, ((UserPrivacyModel) LoaderResult.run(UserPrivacyDataLoader.class, 20, "old")).getStatus());
 
         UserModel user = new UserModel("m", "Mia", "pic", "android", "topic_m");
         user.setLastActive("2024-01-04 10:00:00");
         new UserDataLoader(app).execute(7, user, 2, 2);
-        LoaderResult matches = new LoaderResult();
-        UserDataLoader users = new UserDataLoader(app);
-        users.setDbLoaderInterface(matches);
-        users.execute(22);
-        assertEquals("2024-01-04 10:00:00", ((ArrayList<UserModel>) matches.await()).get(0).getLastActive());
+        assertEquals("2024-01-04 10:00:00", ((ArrayList<UserModel>) LoaderResult.run(UserDataLoader.class, 22)).get(0).getLastActive());
     }
 }

@@ -6,7 +6,6 @@ import com.ixronix.coffee.model.MessageModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +16,7 @@ import static org.junit.Assert.assertEquals;
 public class MessageDbLoaderTest {
 
     private Object run(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        MessageDbLoader loader = new MessageDbLoader(RuntimeEnvironment.getApplication());
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(MessageDbLoader.class, params);
     }
 
     private static MessageModel message(String userId, String text, int inOrOut, int status, long timestamp) {

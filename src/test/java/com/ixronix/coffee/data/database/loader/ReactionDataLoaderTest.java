@@ -5,7 +5,6 @@ import com.ixronix.coffee.model.ReactionDbModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -13,11 +12,7 @@ import static org.junit.Assert.assertEquals;
 public class ReactionDataLoaderTest {
 
     private Object run(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        ReactionDataLoader loader = new ReactionDataLoader(RuntimeEnvironment.getApplication());
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(ReactionDataLoader.class, params);
     }
 
     @Test

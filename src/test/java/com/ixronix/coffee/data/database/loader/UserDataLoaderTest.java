@@ -6,7 +6,6 @@ import com.ixronix.coffee.model.UserModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,11 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class UserDataLoaderTest {
 
     private Object run(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        UserDataLoader loader = new UserDataLoader(RuntimeEnvironment.getApplication());
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(UserDataLoader.class, params);
     }
 
     private static UserModel user(String userId, String name, String lastActive, ProfilePhotoModel... photos) {

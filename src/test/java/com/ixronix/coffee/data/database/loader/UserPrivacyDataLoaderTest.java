@@ -5,7 +5,6 @@ import com.ixronix.coffee.model.UserPrivacyModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -16,11 +15,7 @@ import static org.junit.Assert.assertNull;
 public class UserPrivacyDataLoaderTest {
 
     private Object run(Object... params) throws InterruptedException {
-        LoaderResult result = new LoaderResult();
-        UserPrivacyDataLoader loader = new UserPrivacyDataLoader(RuntimeEnvironment.getApplication());
-        loader.setDbLoaderInterface(result);
-        loader.execute(params);
-        return result.await();
+        return LoaderResult.run(UserPrivacyDataLoader.class, params);
     }
 
     @Test

@@ -108,11 +108,14 @@ public class MessagingActivityTest {
     @Test
     public void aSentPhotoShowsAsSentAndAReceivedPictureOpensFullScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MessagingActivity activity = open().get();
+        ActivityController<MessagingActivity> controller = open();
+        MessagingActivity activity = controller.get();
         final RecyclerView rows = activity.findViewById(R.id.rvMessages);
         activity.findViewById(R.id.btnAttach).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        controller.pause(); // the picker screen covers the chat until its answer comes back
         OnboardingActivityTest.pick(activity, OnboardingActivityTest.photo("sent.png"));
+        controller.resume();
 
         until("the photo's row shows as sent", () -> {
             View row = row(rows, 0);

@@ -6,6 +6,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixronix.coffee.data.database.helpers.AppDb;
 import com.ixronix.coffee.data.database.helpers.DaoHelper;
@@ -41,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * device (Robolectric would otherwise accept the binding and never connect it, and the Facebook
  * SDK would wait for it forever on a shared AsyncTask thread). Each test gets a fresh
  * application, so the app's process-wide singletons and caches and the in-memory Firebase tree are dropped
- * here too, and the local API server is started (and emptied) before anything reads HttpParams.
+ * here too (also LocalBroadcastManager's: a chat screen that a test left open would otherwise hear the
+ * next test's "new_message" broadcasts and mark its messages read), and the local API server is started
+ * (and emptied) before anything reads HttpParams.
  * A test's background work (server calls, RxJava's io work, database AsyncTasks) is let finish, and
  * its replies delivered, when the test ends (onTerminate), so none of it lands in the next test.
  */
@@ -70,6 +73,7 @@ public class TestCoffeeApplication extends CoffeeApplication {
             field(AppPreference.class, "appPreference").set(null, null);
             field(MyProfileInfo.class, "userModel").set(null, null);
             field(FirebaseDbProvider.class, "firebaseDbProvider").set(null, null);
+            field(LocalBroadcastManager.class, "mInstance").set(null, null);
             Class<?> tree = Class.forName("com.google.firebase.database.Tree");
             field(tree, "root").set(null, null);
             ((Map<?, ?>) field(tree, "LISTENERS").get(null)).clear();

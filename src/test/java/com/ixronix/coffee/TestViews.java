@@ -8,9 +8,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixronix.coffee.network.ApiClient;
+import com.ixronix.coffee.network.ApiInterface;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Shared test helpers: waiting for background work and reading list rows. */
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Shared test helpers: waiting for background work, reading list rows and taking the network away. */
 public class TestViews {
 
     /** Idles the main looper until the condition holds, as background work and replies land. */
@@ -30,6 +38,23 @@ public class TestViews {
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /**
+     * Points the app's server calls at a closed loopback port, as with no network, and returns
+     * the client to give back to setApi afterwards.
+     */
+    public static Object offline() throws ReflectiveOperationException {
+        Object online = ApiClient.getClient();
+        setApi(new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(new OkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
+        return online;
+    }
+
+    public static void setApi(Object client) throws ReflectiveOperationException {
+        Field api = ApiClient.class.getDeclaredField("apiInterface");
+        api.setAccessible(true);
+        api.set(null, client);
     }
 
     public static String text(View row, int id) {

@@ -285,8 +285,8 @@ public class EditProfileActivity extends BaseActivity {
             etName.setSelection(userModel.getName().length());
         }
         gender = userModel.getGender();
-        // Any value other than "female" selects male, and the field is set to match.
-        if (gender.equals("female")) {
+        // Any value other than "female", or none, selects male, and the field is set to match.
+        if ("female".equals(gender)) {
             rbGender.check(R.id.female);
             gender = "female";
         } else {
@@ -370,10 +370,11 @@ public class EditProfileActivity extends BaseActivity {
         String school = etSchool.getText().toString();
         String collage = etCollage.getText().toString();
         String university = etUniversity.getText().toString();
-        // Empty collage or university parts are left out along with their separator. School
-        // "Hill", collage "Bay", university "State" gives "Hill,Bay,State".
+        // Empty trailing parts are left out along with their separator; an empty collage before a
+        // university keeps its place. School "Hill", collage "Bay", university "State" gives
+        // "Hill,Bay,State"; without collage it gives "Hill,,State".
         String education = school;
-        if (!collage.isEmpty()) {
+        if (!collage.isEmpty() || !university.isEmpty()) {
             education += "," + collage;
         }
         if (!university.isEmpty()) {
@@ -455,6 +456,7 @@ public class EditProfileActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<BasicResponse> call, Throwable t) {
                         DialogUtils.dismissProgressDialog(progressDialog);
+                        Utils.showToast(getApplicationContext(), getString(R.string.failed));
                     }
                 });
     }

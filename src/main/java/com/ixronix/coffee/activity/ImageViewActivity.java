@@ -73,7 +73,7 @@ public class ImageViewActivity extends BaseActivity {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate();
 
-            Glide.with(getApplicationContext())
+            Glide.with(this)
                     .setDefaultRequestOptions(options)
                     .load(image)
                     .listener(new RequestListener<Drawable>() {

@@ -774,8 +774,10 @@ public class MainActivity extends BaseActivity {
      * total: the first is confirmed through a dialog, and the count is saved only when the user
      * confirms. Example: count 0 goes to 1 via the dialog, then 1 goes to 2 and 2 goes to 3
      * directly. From 3 on, only the subscription prompt shows. Nothing here resets the count.
+     * With no card on top (the list loading, or all its cards swiped) the tap does nothing.
      */
     private void messageAction() {
+        if(swiped >= userModels.size()) return;
         if(userModels.get(swiped).getUserType().equals("user_ad")){
             Utils.showToast(getApplicationContext(), getString(R.string.can_not_send_message));
             return;

@@ -26,6 +26,7 @@ import com.ixronix.coffee.network.AppSecret;
 import com.ixronix.coffee.network.BackgroundRequests;
 import com.ixronix.coffee.utility.ActivityUtils;
 import com.ixronix.coffee.utility.AnalyticsUtils;
+import com.ixronix.coffee.utility.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,10 +47,14 @@ public class MatchActivity extends BaseActivity {
     private ProgressBar pbLoader;
     private String userId;
     private UserModel userModel;
+    private boolean isMatchStored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen recreated (on rotation, say) shows the profile again but does not store, sync or
+        // announce the match a second time.
+        isMatchStored = savedInstanceState != null && savedInstanceState.getBoolean("match_stored");
         initVars();
         initView();
         initFunctionality();
@@ -128,7 +133,7 @@ public class MatchActivity extends BaseActivity {
                 UserResponse userResponse = response.body();
 
                 // An empty body or any status other than "success" leaves the loader showing and
-                // the button disabled. onFailure has the same result.
+                // the button disabled.
                 if (userResponse != null && userResponse.getStatus().equals("success")) {
                     userModel = userResponse.getUserModel();
                     userResponse.getUserModel().getPhotos();
@@ -158,16 +163,28 @@ public class MatchActivity extends BaseActivity {
                     // Load profile pic
                     loadImage(civMeLiked, userModel.getProfilePic());
                     // Both calls read userModel, so they run only after a successful profile load.
-                    storeMatchedUser();
-                    sendNotification();
+                    if (!isMatchStored) {
+                        storeMatchedUser();
+                        sendNotification();
+                        isMatchStored = true;
+                    }
                 }
             }
 
+            // A network failure hides the loader and shows the failure toast; the button stays
+            // disabled.
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
-
+                pbLoader.setVisibility(View.GONE);
+                Utils.showToast(getApplicationContext(), getString(R.string.failed));
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("match_stored", isMatchStored);
     }
 
     private void loadImage(ImageView imageView, String imageUrl) {

@@ -299,15 +299,19 @@ public class MatchHistoryActivity extends BaseActivity {
                         call.enqueue(new Callback<BasicResponse>() {
                             @Override
                             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
-                                // This runs on any HTTP response, including error statuses. Only a
-                                // network failure, which reaches the empty onFailure, keeps the
-                                // match locally.
-                                removeUnmatchedUser(targetId);
+                                // Any answer of the server removes the match here, whatever its
+                                // body says; an HTTP error status or a network failure keeps it
+                                // and shows the failure toast.
+                                if (response.isSuccessful()) {
+                                    removeUnmatchedUser(targetId);
+                                } else {
+                                    Utils.showToast(getApplicationContext(), getString(R.string.failed));
+                                }
                             }
 
                             @Override
                             public void onFailure(Call<BasicResponse> call, Throwable t) {
-
+                                Utils.showToast(getApplicationContext(), getString(R.string.failed));
                             }
                         });
                     }

@@ -243,6 +243,11 @@ public class OnboardingActivity extends BaseActivity
 						isShowingGpsDialog = false;
 						startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 					}
+
+					@Override
+					public void onNegativeClick() {
+						isShowingGpsDialog = false;
+					}
 				});
 			}
 
@@ -272,10 +277,13 @@ public class OnboardingActivity extends BaseActivity
 
 	private void setLocation(Location location, ProgressDialog progressDialog)
 	{
-		// A longitude of exactly 0 is treated as no fix, just like a null location, and the retry
-		// snackbar is shown instead.
+		// A longitude of exactly 0 is treated as no fix, just like a null location: the request ends
+		// and the retry snackbar is shown instead.
 		if (location == null || location.getLongitude() == 0)
 		{
+			isLoadingLocation = false;
+			locationUtils.stopUsingGPS();
+			DialogUtils.dismissProgressDialog(progressDialog);
 			loadLocationAgain();
 			return;
 		}
@@ -376,6 +384,7 @@ public class OnboardingActivity extends BaseActivity
 			@Override
 			public void onFailure(Call<BasicResponse> call, Throwable t) {
 				DialogUtils.dismissProgressDialog(progressDialog);
+				Utils.showToast(getApplicationContext(), getString(R.string.failed));
 			}
 		});
 	}
@@ -528,7 +537,10 @@ public class OnboardingActivity extends BaseActivity
 		super.onResume();
 
 		// Runs again on returning from the location settings screen, which picks up GPS once it
-		// has been switched on.
+		// has been switched on. A request that onPause stopped while waiting for a fix asks for
+		// updates again; its listener and progress dialog are still in place.
+		if (isLoadingLocation)
+			locationUtils.getLocation();
 		loadLocation();
 		Utils.noInternetWarning(btnGetStarted, getApplicationContext());
 	}

@@ -412,9 +412,9 @@ public class SettingsActivity extends BaseActivity {
         if (locationUtils.isGpsEnabled() && PermissionUtils.isPermissionGranted(this, PermissionUtils.LOCATION_PERMISSIONS, 116)) {
             final ProgressDialog progressDialog =  DialogUtils.showProgressDialog(this, getString(R.string.loading_location), false);
             Location location =  locationUtils.getLocation();
-            // With no fix available yet, the first location update completes the flow through the
-            // listener.
-            if (location == null) {
+            // With no fix available yet (none, or a longitude of exactly 0), the first location
+            // update completes the flow through the listener.
+            if (location == null || location.getLongitude() == 0) {
                 locationUtils.setLocationChangeListener(new LocationUtils.LocationChangeListener() {
                     @Override
                     public void onLocationUpdate(Location location) {
@@ -523,12 +523,13 @@ public class SettingsActivity extends BaseActivity {
                 DialogUtils.dismissProgressDialog(progressDialog);
             }
 
-            // On a transport failure the dialog is only dismissed and no toast is shown.
+            // On a transport failure the dialog is dismissed and the failure toast is shown.
             @Override
             public void onFailure(Call<BasicResponse> call, Throwable t) {
 
 
                 DialogUtils.dismissProgressDialog(progressDialog);
+                Utils.showToast(SettingsActivity.this, getString(R.string.failed));
 
             }
         });

@@ -99,6 +99,7 @@ public class UserProfileActivity extends BaseActivity {
         if (photoModels == null) {
             photoModels = new ArrayList<>();
             photoModels.add(new ProfilePhotoModel("1", userModel.getProfilePic()));
+            userModel.setPhotos(photoModels);
         }
         if (photoModels.isEmpty()) {
             photoModels.add(new ProfilePhotoModel("1", userModel.getProfilePic()));

@@ -101,8 +101,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (videoPlayer.isPlaying()){
-            videoPlayer.stopPlayback();
-        }
+        videoPlayer.stopPlayback();
     }
 }

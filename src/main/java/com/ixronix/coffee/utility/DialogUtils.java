@@ -13,6 +13,9 @@ public class DialogUtils {
 
     public interface DialogActionListener {
         void onPositiveClick();
+
+        default void onNegativeClick() {
+        }
     }
 
     public interface ListDialogActionListener {
@@ -54,6 +57,7 @@ public class DialogUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        dialogActionListener.onNegativeClick();
                     }
                 })
                 .show();

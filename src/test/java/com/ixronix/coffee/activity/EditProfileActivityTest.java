@@ -96,6 +96,23 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void aProfileWithoutGenderOpensAndAnEmptyCollegeKeepsTheUniversityInItsPlace() throws Exception {
+        UserModel me = MyProfileInfo.getMyProfile(app);
+        me.setGender(null);
+        MyProfileInfo.setData(app, me);
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals(R.id.male, ((RadioGroup) activity.findViewById(R.id.rbGender)).getCheckedRadioButtonId());
+
+        ((EditText) activity.findViewById(R.id.etCollage)).setText("");
+        ((EditText) activity.findViewById(R.id.etUniversity)).setText("State");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        until("saved", () -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
+        EditProfileActivity reopened = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals("", ((EditText) reopened.findViewById(R.id.etCollage)).getText().toString());
+        assertEquals("State", ((EditText) reopened.findViewById(R.id.etUniversity)).getText().toString());
+    }
+
+    @Test
     public void interestsShowTheirMarksAndEachTapIsSentAlone() throws Exception {
         BackgroundRequests.getInstance().syncInterests(app, "me", new ArrayList<>(Collections.singletonList("coffee")), "1");
         until("marked", () -> !server.interestsOf("me").isEmpty());

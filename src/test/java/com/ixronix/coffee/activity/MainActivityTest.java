@@ -21,6 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.TestViews;
 import com.ixronix.coffee.app.TestCoffeeApplication;
 import com.ixronix.coffee.data.database.loader.LoaderResult;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -197,7 +199,8 @@ public class MainActivityTest {
         Intent match = shadowOf(main).getNextStartedActivity();
         assertEquals(MatchActivity.class.getName(), match.getComponent().getClassName());
 
-        MatchActivity screen = Robolectric.buildActivity(MatchActivity.class, match).setup().get();
+        ActivityController<MatchActivity> controller = Robolectric.buildActivity(MatchActivity.class, match).setup();
+        MatchActivity screen = controller.get();
         settle("her profile", () -> screen.findViewById(R.id.llInfo).getVisibility() == View.VISIBLE);
         assertEquals("Cat", text(screen.findViewById(R.id.llInfo), R.id.tvName));
         assertEquals("You and Cat" + app.getString(R.string.like_each_other), text(screen.findViewById(R.id.llInfo), R.id.tvSubtitle));
@@ -206,6 +209,22 @@ public class MainActivityTest {
         assertEquals("topic_cat", push.topic());
         assertEquals(23, new JSONObject(push.data()).getInt("type"));
         assertEquals("cat", ((List<UserModel>) LoaderResult.run(UserDataLoader.class, 22)).get(0).getUserId());
+
+        int syncs = server.requests("SyncMatches.php").size();
+        MatchActivity turned = controller.recreate().get(); // rotated: shown again, not announced again
+        settle("her profile again", () -> turned.findViewById(R.id.llInfo).getVisibility() == View.VISIBLE);
+        Thread.sleep(500);
+        assertEquals(syncs, server.requests("SyncMatches.php").size());
+        assertEquals(1, server.sentMessages().size());
+
+        Object online = TestViews.offline();
+        try {
+            MatchActivity failed = Robolectric.buildActivity(MatchActivity.class, match).setup().get();
+            settle("the failure shown", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, failed.findViewById(R.id.pbLoader).getVisibility());
+        } finally {
+            TestViews.setApi(online);
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static com.ixronix.coffee.TestViews.until;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,7 +147,12 @@ public class OnboardingActivityTest {
         ActivityController<OnboardingActivity> controller = open(login(picture.getAbsolutePath()));
         OnboardingActivity activity = controller.get();
 
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume(); // asked again
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(cancelled, prompt);
         assertEquals(app.getString(R.string.gps_dialog_msg), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +171,30 @@ public class OnboardingActivityTest {
         assertEquals("23.78", sent.get("latitude"));
         assertEquals("male", sent.get("gender"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), server.file(server.photos("u-7").get("0")));
+    }
+
+    @Test
+    public void aFixAtLongitudeZeroCanBeRetriedAndAWaitingRequestGoesOnAfterAPause() throws Exception {
+        server.storeProfile(Map.of("userId", "u-7", "name", "Ada", "gender", "male", "birthDate", "1990-05-01"));
+        gpsFix(true);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(0));
+        ActivityController<OnboardingActivity> controller = open(login(photo("me.png").getAbsolutePath()));
+        OnboardingActivity activity = controller.get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed
+        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.location_error), snackbar.getText().toString());
+
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick(); // Try again
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().resume();
+        shadowOf(locations).simulateLocation(fix(90.41));
+        until("the fix closes the loading dialog", () -> !loading.isShowing());
+        submit(activity, 3, 0);
+        until("registered", () -> !server.requests("Profiling.php").isEmpty());
+        assertEquals("90.41", server.requests("Profiling.php").get(0).get("longitude"));
     }
 
     /** A small real image where the picker finds pictures. */
@@ -204,11 +236,15 @@ public class OnboardingActivityTest {
     static void gpsFix(boolean on) {
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix(90.41) : null);
+    }
+
+    static Location fix(double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(23.78);
-        fix.setLongitude(90.41);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix : null);
+        return fix;
     }
 
     static View page(OnboardingActivity activity, Class<? extends Fragment> type) {

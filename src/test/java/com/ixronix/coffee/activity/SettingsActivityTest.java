@@ -8,9 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -115,6 +120,24 @@ public class SettingsActivityTest {
         assertEquals("0", server.profile("me").get("showMyDistance"));
         assertTrue(((Switch) settings.findViewById(R.id.cbHideAge)).isChecked());
         assertTrue(((Switch) settings.findViewById(R.id.cbHideDistance)).isChecked());
+    }
+
+    @Test
+    public void aReloadedLocationWithoutAFixYetIsTakenFromTheNextUpdate() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        OnboardingActivityTest.gpsFix(true);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, OnboardingActivityTest.fix(0));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.llReloadLocation).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        shadowOf(locations).simulateLocation(OnboardingActivityTest.fix(90.41));
+        until("the fix closes the loading dialog and the profile is sent",
+                () -> !loading.isShowing() && !server.requests("Profiling.php").isEmpty());
     }
 
     /** A chosen button is drawn white on red; the others keep the title colour. */

@@ -95,13 +95,14 @@ public class MessageSender {
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                 BasicResponse basicResponse = response.body();
                 if(messageListener != null){
-                    messageListener.onSent(messageModelToSave);
+                    if (basicResponse != null && "success".equals(basicResponse.getStatus())) messageListener.onSent(messageModelToSave);
+                    else messageListener.onFailed(messageModelToSave);
                 }
             }
 
             @Override
             public void onFailure(Call<BasicResponse> call, Throwable t) {
-
+                if (messageListener != null) messageListener.onFailed(messageModelToSave);
             }
         });
     }
@@ -126,16 +127,19 @@ public class MessageSender {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
 
-                if (response != null && response.body() != null) {
+                if (response != null && response.body() != null && "success".equals(response.body().getStatus())) {
                     String url = response.body().getData();
                     messageModelToSend.setMessage(url); // Uploaded file url
                     sendText(context, messageModelToSend, messageModelToSave, toPushTopic, messageListener);
+                } else if (messageListener != null) {
+                    messageListener.onFailed(messageModelToSave);
                 }
             }
 
             @Override
             public void onFailure(Call<BasicResponse> call, Throwable t) {
                 Log.e("Error", "Msg: " + t.getMessage());
+                if (messageListener != null) messageListener.onFailed(messageModelToSave);
             }
         });
     }
@@ -148,7 +152,10 @@ public class MessageSender {
             @Override
             public void onImageProcessed(String filePath, String fileName, Bitmap bitmap) {
                 if(filePath != null) {
+                    messageModelToSend.setMessage(filePath); // the compressed copy is uploaded
                     sendFile(context, messageModelToSend, messageModelToSave, toPushTopic, messageListener);
+                } else if (messageListener != null) {
+                    messageListener.onFailed(messageModelToSave);
                 }
             }
         });

@@ -39,6 +39,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     message.setStatus(2);
                     updateMessageStatus(context, message);
                 }
+
+                @Override
+                public void onFailed(MessageModel message) {
+                    Utils.showToast(context, context.getResources().getString(R.string.failed));
+                }
             });
         }
 

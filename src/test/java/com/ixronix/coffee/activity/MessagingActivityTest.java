@@ -124,11 +124,25 @@ public class MessagingActivityTest {
         });
         assertEquals(2, storedChat("u2").get(0).getStatus());
 
+        String url = new JSONObject(server.sentMessages().get(server.sentMessages().size() - 1).data()).getString("message");
+        assertTrue(url.endsWith(".jpg")); // the compressed copy, not the picked PNG
+
         // Bea sends the picture back; a tap opens it full screen
-        push(2, new JSONObject(server.sentMessages().get(server.sentMessages().size() - 1).data()).getString("message"));
+        push(2, url);
         until("the picture is shown", () -> rows.getAdapter().getItemCount() == 2);
         row(rows, 1).findViewById(R.id.ivImage).performClick();
         assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTextTheServerRefusesStaysPendingAndTheFailureIsShown() throws Exception {
+        Intent intent = new Intent(app, MessagingActivity.class).putExtra("user_model", new UserModel("u3", "Cy", null, "android", null));
+        MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.etMessage)).setText("Hello Cy");
+        activity.findViewById(R.id.btnSend).performClick();
+
+        until("the failure is shown", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, storedChat("u3").get(0).getStatus());
     }
 
     @Test

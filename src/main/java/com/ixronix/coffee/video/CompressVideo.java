@@ -12,7 +12,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Re-encodes a video to 720p in the background and hands the output path to the listener.
+ * Re-encodes a video to 720p in the background and hands the output path to the listener, or
+ * reports onFailed when no output was written.
  */
 public class CompressVideo extends AsyncTask<Object, Integer, String>
 {
@@ -42,19 +43,19 @@ public class CompressVideo extends AsyncTask<Object, Integer, String>
             sampleMediaResampler.setOutputBitRate(1048576);
             sampleMediaResampler.setOutputFrameRate(30);
             sampleMediaResampler.setOutputIFrameInterval(1);
-            // Encoder errors are only logged, so a returned path does not prove the file was
-            // written.
+            // An encoder error makes the result null, as the file may be missing or partial.
             try {
                 sampleMediaResampler.start();
             } catch (Throwable ex) {
                 ex.printStackTrace();
+                return null;
             }
             return fileURL;
         }
         catch (Exception e)
         {
-            // Any earlier exception, such as a null thumbnail, makes the result null, and
-            // onSuccess still receives it.
+            // Any earlier exception, such as a null thumbnail, makes the result null, which
+            // the listener hears as onFailed.
             e.printStackTrace();
         }
         return null;
@@ -63,8 +64,10 @@ public class CompressVideo extends AsyncTask<Object, Integer, String>
     @Override
     protected void onPostExecute(String s)
     {
-        if(dataLoaderListener!=null)
-            dataLoaderListener.onSuccess(s);
+        if(dataLoaderListener!=null) {
+            if (s != null) dataLoaderListener.onSuccess(s);
+            else dataLoaderListener.onFailed(null);
+        }
     }
 
     public void setDataLoaderListener(DataLoaderListener dataLoaderListener) {

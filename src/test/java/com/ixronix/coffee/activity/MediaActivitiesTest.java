@@ -24,10 +24,12 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.listeners.DataLoaderListener;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.model.ProfilePhotoModel;
 import com.ixronix.coffee.model.UserModel;
 import com.ixronix.coffee.network.BackgroundRequests;
+import com.ixronix.coffee.video.CompressVideo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +45,17 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 
 import apiserver.ApiServer;
 
 /**
  * J19: a full image and a chat video from the local API server, and a picked video trimmed and
- * compressed into a profile slot of EditProfileActivity and synced to the server.
+ * compressed into a profile slot of EditProfileActivity and synced to the server, or its
+ * compression reported as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivitiesTest {
@@ -127,6 +132,32 @@ public class MediaActivitiesTest {
         until("the video reaches slot 1", () -> server.photos("me").containsKey("1"));
         assertTrue(server.photos("me").get("1").endsWith(".mp4"));
         assertArrayEquals(clip, server.file(server.photos("me").get("1")));
+    }
+
+    @Test
+    public void compressingAClipWithoutAFrameOrAFileIsReportedAsFailed() throws Exception {
+        String clip = new File(app.getCacheDir(), "gone.mp4").getPath();
+        List<String> results = new ArrayList<>();
+        for (int run = 1; run <= 2; run++) {
+            // the first run finds no frame; the second a frame, but no file to re-encode
+            if (run == 2) ShadowMediaMetadataRetriever.addFrame(clip, 500_000L, Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+            CompressVideo compress = new CompressVideo();
+            compress.setDataLoaderListener(new DataLoaderListener() {
+                @Override
+                public void onSuccess(Object path) {
+                    results.add("success " + path);
+                }
+
+                @Override
+                public void onFailed(Object object) {
+                    results.add("failed");
+                }
+            });
+            compress.execute(clip);
+            int runs = run;
+            until("the compression ends", () -> results.size() == runs);
+        }
+        assertEquals(Arrays.asList("failed", "failed"), results);
     }
 
     /** Puts a file on the local API server as the app's photo sync does; returns its URL there. */

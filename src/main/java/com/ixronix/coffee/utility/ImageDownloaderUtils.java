@@ -7,6 +7,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,9 +30,12 @@ public class ImageDownloaderUtils extends AsyncTask<Object, Void, String> {
 
         String result = null;
         int count;
+        HttpURLConnection conexion = null;
+        FileOutputStream output = null;
+        InputStream input = null;
         try {
             URL Url = new URL(url);
-            HttpURLConnection conexion = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(Url.openConnection());
+            conexion = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(Url.openConnection());
             conexion.setDoOutput(false);
             conexion.setConnectTimeout(60*1000);
             conexion.setReadTimeout(60*1000);
@@ -40,9 +44,9 @@ public class ImageDownloaderUtils extends AsyncTask<Object, Void, String> {
             File dir=context.getCacheDir();
             String path="image.jpg";
             File file = new File(dir, path);
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
-            InputStream input = conexion.getInputStream();
+            input = conexion.getInputStream();
             conexion.getContentLength();
 
             byte data[] = new byte[1024];
@@ -59,6 +63,15 @@ public class ImageDownloaderUtils extends AsyncTask<Object, Void, String> {
         } catch (Exception e) {
             success=false;
             e.printStackTrace();
+        } finally {
+            // The file, the body and the connection are closed whether or not the copy finished.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conexion != null) conexion.disconnect();
         }
         return result;
     }

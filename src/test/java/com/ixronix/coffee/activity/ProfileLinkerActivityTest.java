@@ -3,6 +3,7 @@ package com.ixronix.coffee.activity;
 import static com.ixronix.coffee.TestViews.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,9 @@ public class ProfileLinkerActivityTest {
         LoginModel login = next.getParcelableExtra("login_model");
         assertEquals("Ada Byron", login.getName());
         assertArrayEquals(PICTURE, Files.readAllBytes(new File(login.getProfilePic()).toPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the download left its file closed
+            assertNotEquals(new File(login.getProfilePic()).getCanonicalPath(), fd.getCanonicalPath());
+        }
         assertEquals("1995-12-10", login.getBirthDate());
         assertEquals("u-7", login.getUserId());
         assertEquals("+447400123456", login.getPhone());

@@ -200,19 +200,29 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
         Collections.sort(
                 getFilterListCopy,
                 new Comparator<UserModel>() {
-                    // Last-active strings must match this layout; any other layout throws and is
-                    // treated as a tie.
+                    // Last-active strings must match this layout; one in any other layout, or a
+                    // missing one, sorts after every one that matches.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+                    boolean parses(UserModel user) {
+                        try {
+                            sdf.parse(user.getLastActive());
+                            return true;
+                        } catch (Exception e) {
+                            return false;
+                        }
+                    }
 
                     public int compare(UserModel user1, UserModel user2) {
                         int lastActive = 0;
                         try {
-                            // user2 is parsed first so that later times sort earlier. A
-                            // last-active value that fails to parse leaves lastActive at 0, so the
-                            // pair falls through to the distance check.
+                            // user2 is parsed first so that later times sort earlier. When a
+                            // last-active value fails to parse, the one that parses comes first;
+                            // when both fail, the pair falls through to the distance check.
                             lastActive = sdf.parse(user2.getLastActive()).compareTo(sdf.parse(user1.getLastActive()));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            lastActive = Boolean.compare(parses(user2), parses(user1));
                         }
                         if (lastActive == 0) {
                             try {

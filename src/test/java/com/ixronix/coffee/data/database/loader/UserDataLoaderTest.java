@@ -56,4 +56,14 @@ public class UserDataLoaderTest {
         run(15, "m", 2);
         assertTrue(((ArrayList<UserModel>) run(22)).isEmpty());
     }
+
+    @Test
+    public void discoveryUsersWithoutALastActiveTimeComeAfterTheActiveOnes() throws Exception {
+        UserModel ann = user("a", "Ann", "2024-01-01 10:00:00"), cat = user("c", "Cat", "2024-01-02 10:00:00");
+        ann.setDistance("10");
+        cat.setDistance("1");
+        run(1, new ArrayList<>(Arrays.asList(ann, user("b", "Bea", null), cat)), 1, -1);
+        ArrayList<UserModel> discovery = (ArrayList<UserModel>) run(23);
+        assertEquals("cab", discovery.get(0).getUserId() + discovery.get(1).getUserId() + discovery.get(2).getUserId());
+    }
 }

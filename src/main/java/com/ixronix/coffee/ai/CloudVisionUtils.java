@@ -46,6 +46,7 @@ public class CloudVisionUtils extends AsyncTask<Object, Void, Void> {
             // which is false on a new task.
             hasFace = !(faces == null || faces.size() != 1);
         }
+        detector.release();
 
         return null;
     }

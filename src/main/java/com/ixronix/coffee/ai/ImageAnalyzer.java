@@ -67,12 +67,17 @@ public class ImageAnalyzer extends AsyncTask<Object, Void, String> {
                         FaceDetector detector = new FaceDetector.Builder(weakContext.get())
                                 .setProminentFaceOnly(true)
                                 .build();
+                        // Until the face library has been downloaded the detector finds nothing:
+                        // the task is cancelled, so neither a failure nor a pass is recorded and
+                        // the next run checks again.
+                        if (!detector.isOperational()) cancel(false);
 
                         Frame frame = new Frame.Builder()
                                 .setBitmap(bitmap)
                                 .build();
 
                         SparseArray<Face> faces = detector.detect(frame);
+                        detector.release();
 
                         // Zero faces and more than one face both count as failure.
                         if (faces == null || faces.size() != 1){
@@ -87,6 +92,7 @@ public class ImageAnalyzer extends AsyncTask<Object, Void, String> {
                 }else {
                     error = true;
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 // Any exception, including a timeout after 60 s of connecting or reading, ends as
                 // a failure and so as a deactivation.

@@ -6,11 +6,15 @@ import static com.ixronix.coffee.activity.OnboardingActivityTest.photo;
 import static com.ixronix.coffee.activity.OnboardingActivityTest.pick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +23,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.ai.ImageAnalyzer;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
+import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.model.ProfilePhotoModel;
 import com.ixronix.coffee.model.UserModel;
 import com.ixronix.coffee.network.BackgroundRequests;
@@ -31,16 +37,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import apiserver.ApiServer;
 
-/** J15: the signed-in user edits the profile onboarding left (name, gender, photo slots, interests). */
+/**
+ * J15: the signed-in user edits the profile onboarding left (name, gender, photo slots, interests),
+ * and the face check of its pictures.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
@@ -144,5 +158,21 @@ public class EditProfileActivityTest {
         activity.findViewById(R.id.btnSubmit).performClick();
         assertEquals(app.getString(R.string.provide_all_info), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("Profiling.php").isEmpty());
+    }
+
+    /** ImageAnalyzer checks a profile picture with the same face detector, whose library is absent here. */
+    @Test
+    public void pictureCheckWithoutTheFaceLibraryNeitherWarnsNorDeactivatesNorPasses() throws Exception {
+        File picture = new File(app.getExternalFilesDir(null), "big.png");
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        BackgroundRequests.getInstance().syncProfilePictures(app, "me",
+                new ArrayList<>(Collections.singletonList(new ProfilePhotoModel("1", picture.getAbsolutePath()))));
+        until("the picture is on the server", () -> server.photos("me").containsKey("1"));
+
+        ImageAnalyzer check = new ImageAnalyzer();
+        check.execute(Robolectric.buildActivity(Activity.class).setup().get(), server.photos("me").get("1"), "me");
+        until("the check ends", () -> check.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(AppPreference.getInstance(app).getBoolean("image_checked_ok"));
     }
 }

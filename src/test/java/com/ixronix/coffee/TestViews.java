@@ -3,13 +3,20 @@ package com.ixronix.coffee;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixronix.coffee.R;
 import com.ixronix.coffee.network.ApiClient;
 import com.ixronix.coffee.network.ApiInterface;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -55,6 +62,28 @@ public class TestViews {
         Field api = ApiClient.class.getDeclaredField("apiInterface");
         api.setAccessible(true);
         api.set(null, client);
+    }
+
+    /**
+     * Binds a laid-out row to position 0 (with a picture) and, while the picture loads, to position
+     * 1; returns that row once another row bound to position 0 shows the picture.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static View reboundWhileThePictureLoads(RecyclerView.Adapter adapter) throws InterruptedException {
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        RecyclerView.ViewHolder rebound = adapter.createViewHolder(parent, 0), other = adapter.createViewHolder(parent, 0);
+        for (View row : new View[] {rebound.itemView, other.itemView}) {
+            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1080, 200);
+        }
+        adapter.bindViewHolder(rebound, 0);
+        adapter.bindViewHolder(rebound, 1);
+        adapter.bindViewHolder(other, 0);
+        ImageView picture = other.itemView.findViewById(R.id.ivProfile);
+        until("the picture loads", () -> picture.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rebound.itemView;
     }
 
     public static String text(View row, int id) {

@@ -53,8 +53,9 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
         String image = arrayList.get(position).getProfilePic();
         holder.tvName.setText(name);
 
-        // Holders are recycled, so both branches reset tvHeader and ivProfile. Otherwise the
-        // previous row's avatar or letter would remain.
+        // Holders are recycled, so both branches reset tvHeader and ivProfile, and a picture still
+        // loading for the previous row is cancelled. Otherwise the previous row's avatar or letter
+        // would remain.
         if (image != null && !image.isEmpty()) {
 
             RequestOptions requestOptions = new RequestOptions()
@@ -70,9 +71,10 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
             holder.tvHeader.setText("");
             holder.tvHeader.setBackgroundResource(R.color.transparent);
         } else {
-            // The name must be non-empty, since substring(0, 1) throws on an empty string.
-            holder.tvHeader.setText(name.substring(0, 1));
+            // A missing or empty name leaves the circle without a letter.
+            holder.tvHeader.setText(name != null && !name.isEmpty() ? name.substring(0, 1) : "");
             holder.tvHeader.setBackgroundResource(R.drawable.shape_circle);
+            Glide.with(context).clear(holder.ivProfile);
             holder.ivProfile.setImageResource(R.color.transparent);
         }
     }

@@ -175,6 +175,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .into(incomingImageHolder.ivProfile);
             // The listener hides the progress bar only after the full image has loaded. On failure
             // the bar stays visible.
+            incomingImageHolder.pbUploading.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .setDefaultRequestOptions(new RequestOptions()
                             .placeholder(R.color.img_placeholder)
@@ -234,6 +235,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .into(incomingVideoHolder.ivProfile);
             // Same loading as the incoming image row. The progress bar is hidden once the
             // thumbnail is ready and stays visible if the load fails.
+            incomingVideoHolder.pbUploading.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .setDefaultRequestOptions(new RequestOptions()
                             .placeholder(R.color.img_placeholder)

@@ -90,8 +90,9 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
 
         String profilePic = arrayList.get(position).getProfilePic();
         // With a picture, the header letter is cleared and made transparent so it does not cover
-        // the image. Without one, the header shows the first character of the name on a circle,
-        // and the image is cleared to transparent.
+        // the image. Without one, the header shows the first character of the name (if any) on a
+        // circle, and the image is cleared to transparent after a picture still loading for the
+        // row's previous contact is cancelled.
         if(profilePic != null && !profilePic.isEmpty()){
             Glide.with(context)
                     .setDefaultRequestOptions(new RequestOptions().placeholder(R.color.profile_placeholder)
@@ -103,8 +104,9 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
             holder.tvHeader.setBackgroundResource(R.color.transparent);
         }
         else{
-            holder.tvHeader.setText(name.substring(0,1));
+            holder.tvHeader.setText(name != null && !name.isEmpty() ? name.substring(0,1) : "");
             holder.tvHeader.setBackgroundResource(R.drawable.shape_circle);
+            Glide.with(context).clear(holder.ivProfile);
             holder.ivProfile.setImageResource(R.color.transparent);
         }
         // A timestamp of -1 means no date. The text is still reset so a recycled row does not keep

@@ -52,12 +52,16 @@ public class ProfilePicAdapter extends RecyclerView.Adapter<ProfilePicAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         String link = arrayList.get(position).getPhotoUrl();
-        // A null or empty URL skips loading and shows the placeholder over a gray fill.
+        // A null or empty URL skips loading and shows the placeholder over a gray fill, in place of
+        // the video or the still loading image a recycled holder may show.
         if(link != null && !link.isEmpty()){
             loadMedia(link, holder.ivProfile, holder.videoPlayer, holder.llPlaceholder, position);
         }
         else{
             holder.llPlaceholder.setVisibility(View.VISIBLE);
+            holder.videoPlayer.setVisibility(View.GONE);
+            holder.ivProfile.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(holder.ivProfile);
             holder.ivProfile.setImageResource(R.color.blueishGray);
         }
     }

@@ -54,18 +54,17 @@ public class CustomPromptDialog {
             btnCancel.hide();
         }
 
-        // With a null listener the action button gets no click handler, so tapping it leaves the
-        // sheet open.
-        if(promptDialogActionListener != null) {
-
-            btnAction.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    dialog.dismiss();
+        // The action button always closes the sheet and then reports a positive click, if there is
+        // a listener.
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                if(promptDialogActionListener != null) {
                     promptDialogActionListener.onPositiveClick();
                 }
-            });
-        }
+            }
+        });
 
         dialog.show();
     }

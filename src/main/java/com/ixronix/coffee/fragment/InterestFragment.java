@@ -16,6 +16,7 @@ import com.ixronix.coffee.model.InterestResponse;
 import com.ixronix.coffee.model.UserModel;
 import com.ixronix.coffee.network.ApiClient;
 import com.ixronix.coffee.network.AppSecret;
+import com.ixronix.coffee.utility.Utils;
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
 import java.util.ArrayList;
@@ -102,10 +103,11 @@ public class InterestFragment extends Fragment {
                     interestsAdapter.notifyDataSetChanged();
                 }
 
-                // On failure nothing happens, so the loader stays visible.
+                // On failure the loader is hidden and the user is told.
                 @Override
                 public void onFailure(Call<InterestResponse> call, Throwable t) {
-
+                    pbLoader.setVisibility(View.GONE);
+                    Utils.showToast(pbLoader.getContext(), pbLoader.getContext().getString(R.string.failed));
                 }
             });
         }

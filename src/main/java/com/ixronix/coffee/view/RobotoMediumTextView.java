@@ -19,8 +19,9 @@ public class RobotoMediumTextView extends AppCompatTextView {
     }
 
     public RobotoMediumTextView(Context context, AttributeSet attrs, int defStyle){
+        // defStyle is a style attribute id, not typeface style flags.
         super(context, attrs, defStyle);
-        init(defStyle);
+        init(Typeface.NORMAL);
     }
 
     private void init() {

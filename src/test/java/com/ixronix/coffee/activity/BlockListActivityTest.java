@@ -1,15 +1,20 @@
 package com.ixronix.coffee.activity;
 
+import static com.ixronix.coffee.TestViews.reboundWhileThePictureLoads;
 import static com.ixronix.coffee.TestViews.row;
 import static com.ixronix.coffee.TestViews.text;
 import static com.ixronix.coffee.TestViews.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.adapter.BlockListAdapter;
 import com.ixronix.coffee.data.database.loader.LoaderResult;
 import com.ixronix.coffee.data.database.loader.UserPrivacyDataLoader;
 import com.ixronix.coffee.model.UserPrivacyModel;
@@ -18,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +61,15 @@ public class BlockListActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
         assertNull(privacy(20, "u1"));
         assertEquals(2, ((UserPrivacyModel) privacy(20, "u3")).getStatus());
+    }
+
+    @Test
+    public void aRowReboundToAUserWithoutNameOrPictureShowsNeither() throws Exception {
+        View row = reboundWhileThePictureLoads(new BlockListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
+                new UserPrivacyModel("u1", "Ann", OnboardingActivityTest.photo("ann.png").getAbsolutePath(), 1),
+                new UserPrivacyModel("u2", "", null, 1)))));
+        assertFalse(((ImageView) row.findViewById(R.id.ivProfile)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("", text(row, R.id.tvHeader));
     }
 
     private Object privacy(Object... params) throws InterruptedException {

@@ -19,10 +19,12 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.adapter.ProfilePicAdapter;
 import com.ixronix.coffee.ai.ImageAnalyzer;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
@@ -141,6 +143,19 @@ public class EditProfileActivityTest {
         until("both reach the server", () -> server.requests("SyncInterests.php").size() == 3);
         assertEquals(Collections.singleton("travel"), server.interestsOf("me"));
         assertEquals(yellow, ((CardView) row(chips, 1).findViewById(R.id.cvParent)).getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aSlotThatPlayedAVideoShowsItsImageViewOnceEmptied() {
+        ArrayList<ProfilePhotoModel> slots = new ArrayList<>(Collections.singletonList(new ProfilePhotoModel("0", "clip.mp4")));
+        RecyclerView.Adapter adapter = new ProfilePicAdapter(app, slots);
+        RecyclerView.ViewHolder slot = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(slot, 0);
+        slots.get(0).setPhotoUrl(null);
+        adapter.bindViewHolder(slot, 0);
+        assertEquals(View.GONE, slot.itemView.findViewById(R.id.videoPlayer).getVisibility());
+        assertEquals(View.VISIBLE, slot.itemView.findViewById(R.id.ivProfile).getVisibility());
     }
 
     @Test

@@ -4,9 +4,11 @@ import static com.ixronix.coffee.TestViews.text;
 import static com.ixronix.coffee.TestViews.until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.ixronix.coffee.data.database.loader.UserDataLoader;
 import com.ixronix.coffee.data.firebase.FirebaseDbProvider;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
+import com.ixronix.coffee.dialogs.CustomPromptDialog;
 import com.ixronix.coffee.model.UserModel;
 
 import org.json.JSONObject;
@@ -225,6 +228,15 @@ public class MainActivityTest {
         } finally {
             TestViews.setApi(online);
         }
+    }
+
+    @Test
+    public void aPromptWithoutAListenerThatCannotBeCancelledClosesOnItsAction() {
+        CustomPromptDialog.showDialog(Robolectric.buildActivity(Activity.class).setup().get(), "Note", "OK",
+                R.drawable.ic_game_banner, false, null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.btnAction).performClick();
+        assertFalse(prompt.isShowing());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.ixronix.coffee.activity;
 
+import static com.ixronix.coffee.TestViews.reboundWhileThePictureLoads;
 import static com.ixronix.coffee.TestViews.row;
 import static com.ixronix.coffee.TestViews.text;
 import static com.ixronix.coffee.TestViews.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.adapter.MessageHistoryAdapter;
 import com.ixronix.coffee.data.database.loader.LoaderResult;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.messaging.MessageReceiverTest;
+import com.ixronix.coffee.model.MessageHistoryModel;
 import com.ixronix.coffee.model.MessageModel;
 import com.ixronix.coffee.model.UserModel;
 import com.ixronix.coffee.network.BackgroundRequests;
@@ -139,6 +145,16 @@ public class MatchHistoryActivityTest {
         MessageReceiverTest.push("u2", "Bea", 1, "Coffee?");
         until("the row shows two unread", () -> "2".equals(text(row(chats, 0), R.id.tvCount)));
         assertEquals("Coffee?", text(row(chats, 0), R.id.tvMessage));
+    }
+
+    @Test
+    public void aRowReboundToAContactWithoutNameOrPictureShowsNeither() throws Exception {
+        View row = reboundWhileThePictureLoads(new MessageHistoryAdapter(app, new ArrayList<>(Arrays.asList(
+                new MessageHistoryModel("u2", "Bea", OnboardingActivityTest.photo("bea.png").getAbsolutePath(), "android",
+                        "topic_u2", 2000, 0, "Hi", 1, 1),
+                new MessageHistoryModel("u3", "", null, "android", "topic_u3", 1000, 0, "Yo", 1, 1)))));
+        assertFalse(((ImageView) row.findViewById(R.id.ivProfile)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("", text(row, R.id.tvHeader));
     }
 
     private void store(MessageModel message) throws InterruptedException {

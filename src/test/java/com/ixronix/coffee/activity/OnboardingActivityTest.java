@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.TestViews;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.fragment.InterestFragment;
@@ -195,6 +196,18 @@ public class OnboardingActivityTest {
         submit(activity, 3, 0);
         until("registered", () -> !server.requests("Profiling.php").isEmpty());
         assertEquals("90.41", server.requests("Profiling.php").get(0).get("longitude"));
+    }
+
+    @Test
+    public void interestsThatCannotLoadStopTheLoaderAndSaySo() throws Exception {
+        Object online = TestViews.offline();
+        try {
+            View interests = page(open(login(null)).get(), InterestFragment.class);
+            until("the failure is shown", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, interests.findViewById(R.id.pbLoader).getVisibility());
+        } finally {
+            TestViews.setApi(online);
+        }
     }
 
     /** A small real image where the picker finds pictures. */

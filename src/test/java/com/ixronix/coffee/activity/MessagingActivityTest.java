@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.TestViews;
 import com.ixronix.coffee.data.database.loader.LoaderResult;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.data.database.loader.UserPrivacyDataLoader;
@@ -135,7 +136,7 @@ public class MessagingActivityTest {
     }
 
     @Test
-    public void aTextTheServerRefusesStaysPendingAndTheFailureIsShown() throws Exception {
+    public void aTextTheServerRefusesOrNeverGetsStaysPendingAndTheFailureIsShown() throws Exception {
         Intent intent = new Intent(app, MessagingActivity.class).putExtra("user_model", new UserModel("u3", "Cy", null, "android", null));
         MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.etMessage)).setText("Hello Cy");
@@ -143,6 +144,16 @@ public class MessagingActivityTest {
 
         until("the failure is shown", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, storedChat("u3").get(0).getStatus());
+
+        ShadowToast.reset();
+        Object online = TestViews.offline();
+        try {
+            ((EditText) activity.findViewById(R.id.etMessage)).setText("Still there?");
+            activity.findViewById(R.id.btnSend).performClick();
+            until("the failure is shown again", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestViews.setApi(online);
+        }
     }
 
     @Test

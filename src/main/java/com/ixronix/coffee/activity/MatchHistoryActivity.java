@@ -299,7 +299,7 @@ public class MatchHistoryActivity extends BaseActivity {
                         call.enqueue(new Callback<BasicResponse>() {
                             @Override
                             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
-                                // Any answer of the server removes the match here, whatever its
+                                // A successful HTTP answer removes the match here, whatever its
                                 // body says; an HTTP error status or a network failure keeps it
                                 // and shows the failure toast.
                                 if (response.isSuccessful()) {

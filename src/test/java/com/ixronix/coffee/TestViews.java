@@ -16,6 +16,7 @@ import com.ixronix.coffee.R;
 import com.ixronix.coffee.network.ApiClient;
 import com.ixronix.coffee.network.ApiInterface;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -47,21 +48,18 @@ public class TestViews {
         return holder == null ? null : holder.itemView;
     }
 
-    /**
-     * Points the app's server calls at a closed loopback port, as with no network, and returns
-     * the client to give back to setApi afterwards.
-     */
-    public static Object offline() throws ReflectiveOperationException {
-        Object online = ApiClient.getClient();
-        setApi(new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(new OkHttpClient())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
-        return online;
-    }
-
-    public static void setApi(Object client) throws ReflectiveOperationException {
+    /** Runs the body with the app's server calls pointed at a closed loopback port, as with no network. */
+    public static void offline(ThrowingRunnable body) throws Throwable {
         Field api = ApiClient.class.getDeclaredField("apiInterface");
         api.setAccessible(true);
-        api.set(null, client);
+        Object online = ApiClient.getClient();
+        api.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").client(new OkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
+        try {
+            body.run();
+        } finally {
+            api.set(null, online);
+        }
     }
 
     /**

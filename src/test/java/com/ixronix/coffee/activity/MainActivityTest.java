@@ -190,7 +190,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void herLikeAndMineOpenTheMatchScreenWhichStoresSyncsAndTellsHer() throws Exception {
+    public void herLikeAndMineOpenTheMatchScreenWhichStoresSyncsAndTellsHer() throws Throwable {
         user("cat", "Cat", "female", 3);
         MainActivity main = start(null).get();
         settle("cards shown", () -> cards(main).size() == 1);
@@ -220,14 +220,11 @@ public class MainActivityTest {
         assertEquals(syncs, server.requests("SyncMatches.php").size());
         assertEquals(1, server.sentMessages().size());
 
-        Object online = TestViews.offline();
-        try {
+        TestViews.offline(() -> {
             MatchActivity failed = Robolectric.buildActivity(MatchActivity.class, match).setup().get();
             settle("the failure shown", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.GONE, failed.findViewById(R.id.pbLoader).getVisibility());
-        } finally {
-            TestViews.setApi(online);
-        }
+        });
     }
 
     @Test

@@ -136,7 +136,7 @@ public class MessagingActivityTest {
     }
 
     @Test
-    public void aTextTheServerRefusesOrNeverGetsStaysPendingAndTheFailureIsShown() throws Exception {
+    public void aTextTheServerRefusesOrNeverGetsStaysPendingAndTheFailureIsShown() throws Throwable {
         Intent intent = new Intent(app, MessagingActivity.class).putExtra("user_model", new UserModel("u3", "Cy", null, "android", null));
         MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.etMessage)).setText("Hello Cy");
@@ -146,14 +146,11 @@ public class MessagingActivityTest {
         assertEquals(1, storedChat("u3").get(0).getStatus());
 
         ShadowToast.reset();
-        Object online = TestViews.offline();
-        try {
+        TestViews.offline(() -> {
             ((EditText) activity.findViewById(R.id.etMessage)).setText("Still there?");
             activity.findViewById(R.id.btnSend).performClick();
             until("the failure is shown again", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestViews.setApi(online);
-        }
+        });
     }
 
     @Test

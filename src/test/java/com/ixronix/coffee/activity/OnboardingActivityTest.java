@@ -199,15 +199,12 @@ public class OnboardingActivityTest {
     }
 
     @Test
-    public void interestsThatCannotLoadStopTheLoaderAndSaySo() throws Exception {
-        Object online = TestViews.offline();
-        try {
+    public void interestsThatCannotLoadStopTheLoaderAndSaySo() throws Throwable {
+        TestViews.offline(() -> {
             View interests = page(open(login(null)).get(), InterestFragment.class);
             until("the failure is shown", () -> app.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.GONE, interests.findViewById(R.id.pbLoader).getVisibility());
-        } finally {
-            TestViews.setApi(online);
-        }
+        });
     }
 
     /** A small real image where the picker finds pictures. */

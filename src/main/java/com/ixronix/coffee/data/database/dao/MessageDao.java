@@ -28,17 +28,17 @@ public interface MessageDao {
     /**
      * Returns the matching rows, not a number, so any count comes from the list size.
      */
-    List<MessageModel> getUnseenMessageCount(int firstType, int secondType);
+    List<MessageModel> getUnseenMessageCount(int status, int incomingOrOutgoing);
 
-    List<MessageModel> getUnseenReceivedMessages(String userId, int firstType, int secondType);
+    List<MessageModel> getUnseenReceivedMessages(String userId, int status, int incomingOrOutgoing);
 
-    void updateStatus(int status, long id);
+    void updateStatus(int status, long timestamp);
 
-    List<MessageModel> getMessageCount(String userId, int firstType, int secondType);
+    List<MessageModel> getMessageCount(String userId, int status, int incomingOrOutgoing);
 
-    void updateMessage(String message, long id);
+    void updateMessage(String message, long timestamp);
 
-    void deleteSingle(String userId, long id);
+    void deleteSingle(String userId, long timestamp);
 
     MessageModel getLastMessage(String userId);
 }

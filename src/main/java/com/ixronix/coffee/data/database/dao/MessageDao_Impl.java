@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Room-backed implementation of MessageDao, using the same transaction and statement-release
- * pattern as the profile photo DAO. The long "id" arguments are message timestamps, which is how
- * the loader identifies a single message.
+ * pattern as the profile photo DAO. A single message is identified by its timestamp, as the loader
+ * does.
  */
 public class MessageDao_Impl implements MessageDao {
   private final RoomDatabase __db;
@@ -175,12 +175,12 @@ public class MessageDao_Impl implements MessageDao {
   }
 
   @Override
-  public void updateStatus(int status, long id) {
+  public void updateStatus(int status, long timestamp) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatus.acquire();
     __db.beginTransaction();
     try {
       _stmt.bindLong(1, status);
-      _stmt.bindLong(2, id);
+      _stmt.bindLong(2, timestamp);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
@@ -190,12 +190,12 @@ public class MessageDao_Impl implements MessageDao {
   }
 
   @Override
-  public void updateMessage(String message, long id) {
+  public void updateMessage(String message, long timestamp) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessage.acquire();
     __db.beginTransaction();
     try {
       __bindString(_stmt, 1, message);
-      _stmt.bindLong(2, id);
+      _stmt.bindLong(2, timestamp);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
@@ -205,12 +205,12 @@ public class MessageDao_Impl implements MessageDao {
   }
 
   @Override
-  public void deleteSingle(String userId, long id) {
+  public void deleteSingle(String userId, long timestamp) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSingle.acquire();
     __db.beginTransaction();
     try {
       __bindString(_stmt, 1, userId);
-      _stmt.bindLong(2, id);
+      _stmt.bindLong(2, timestamp);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
@@ -246,26 +246,26 @@ public class MessageDao_Impl implements MessageDao {
   }
 
   @Override
-  public List<MessageModel> getUnseenMessageCount(int firstType, int secondType) {
+  public List<MessageModel> getUnseenMessageCount(int status, int incomingOrOutgoing) {
     final String _sql = "SELECT * FROM MessageModel WHERE status = ? AND incomingOrOutgoing = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, firstType);
-    _statement.bindLong(2, secondType);
+    _statement.bindLong(1, status);
+    _statement.bindLong(2, incomingOrOutgoing);
     return __query(_statement);
   }
 
   @Override
-  public List<MessageModel> getUnseenReceivedMessages(String userId, int firstType, int secondType) {
-    return getMessageCount(userId, firstType, secondType);
+  public List<MessageModel> getUnseenReceivedMessages(String userId, int status, int incomingOrOutgoing) {
+    return getMessageCount(userId, status, incomingOrOutgoing);
   }
 
   @Override
-  public List<MessageModel> getMessageCount(String userId, int firstType, int secondType) {
+  public List<MessageModel> getMessageCount(String userId, int status, int incomingOrOutgoing) {
     final String _sql = "SELECT * FROM MessageModel WHERE userId = ? AND status = ? AND incomingOrOutgoing = ? ORDER BY timestamp";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     __bindString(_statement, 1, userId);
-    _statement.bindLong(2, firstType);
-    _statement.bindLong(3, secondType);
+    _statement.bindLong(2, status);
+    _statement.bindLong(3, incomingOrOutgoing);
     return __query(_statement);
   }
 

@@ -11,17 +11,17 @@ public interface UserDao {
 
     void insert(UserDbModel user);
 
-    List<UserDbModel> getAll(int status, int limit);
+    List<UserDbModel> getAll(int entryType, int limit);
 
-    void deleteSingle(String userID, int status);
+    void deleteSingle(String userID, int entryType);
 
-    void updateUserData(int status);
+    void updateUserData(int entryType);
 
-    void deleteAll(int status);
+    void deleteAll(int entryType);
 
-    List<UserDbModel> getAll(int status);
+    List<UserDbModel> getAll(int entryType);
 
-    int count(int status);
+    int count(int entryType);
 
     int count(String userID);
 }

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Room-backed implementation of UserDao, using the same transaction and statement-release pattern
- * as the profile photo DAO. The int "status" arguments are the entryType column: 1 discovery
- * users, 2 matched users.
+ * as the profile photo DAO. The int entryType arguments are 1 for discovery users, 2 for matched
+ * users.
  */
 public class UserDao_Impl implements UserDao {
   private final RoomDatabase __db;
@@ -96,12 +96,12 @@ public class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public void deleteSingle(String userID, int status) {
+  public void deleteSingle(String userID, int entryType) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSingle.acquire();
     __db.beginTransaction();
     try {
       __bindString(_stmt, 1, userID);
-      _stmt.bindLong(2, status);
+      _stmt.bindLong(2, entryType);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
@@ -111,17 +111,17 @@ public class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public void updateUserData(int status) {
+  public void updateUserData(int entryType) {
     // Nothing in the app calls this, and nothing says what it should change.
     throw new UnsupportedOperationException("updateUserData has no query");
   }
 
   @Override
-  public void deleteAll(int status) {
+  public void deleteAll(int entryType) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.bindLong(1, status);
+      _stmt.bindLong(1, entryType);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
@@ -131,27 +131,27 @@ public class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public List<UserDbModel> getAll(int status, int limit) {
+  public List<UserDbModel> getAll(int entryType, int limit) {
     final String _sql = "SELECT * FROM UserDbModel WHERE entryType = ? LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, status);
+    _statement.bindLong(1, entryType);
     _statement.bindLong(2, limit);
     return __query(_statement);
   }
 
   @Override
-  public List<UserDbModel> getAll(int status) {
+  public List<UserDbModel> getAll(int entryType) {
     final String _sql = "SELECT * FROM UserDbModel WHERE entryType = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    _statement.bindLong(1, status);
+    _statement.bindLong(1, entryType);
     return __query(_statement);
   }
 
   @Override
-  public int count(int status) {
+  public int count(int entryType) {
     final String _sql = "SELECT COUNT(*) FROM UserDbModel WHERE entryType = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    _statement.bindLong(1, status);
+    _statement.bindLong(1, entryType);
     return __count(_statement);
   }
 

@@ -95,8 +95,8 @@ public class MessageDbLoader extends AsyncTask<Object, Void, Object> {
             String userId = (String) params[1];
             // params[2] must be a boxed Long; an Integer here throws ClassCastException on the
             // cast.
-            long messageId = (long) params[2];
-            AppDb.getAppDb(context).getMessageDao().deleteSingle(userId, messageId);
+            long timestamp = (long) params[2];
+            AppDb.getAppDb(context).getMessageDao().deleteSingle(userId, timestamp);
 
         } else if (action == 21) {
             return AppDb.getAppDb(context).getMessageDao().getUnseenMessageCount(6, 1).size();

@@ -44,21 +44,21 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
 
             ArrayList<UserModel> users = (ArrayList<UserModel>) params[1];
             // params[2] and params[3] must be boxed Integers. They are stored on every inserted
-            // row alongside the user's own gender and type.
-            int gender = (int) params[2];
-            int UserType = (int) params[3];
+            // row as its entry type and reaction.
+            int entryType = (int) params[2];
+            int reaction = (int) params[3];
             for (UserModel userModel : users) {
-                insertData(context, userModel, gender, UserType);
+                insertData(context, userModel, entryType, reaction);
             }
-            // After the batch is inserted, this returns the stored count for the given gender,
+            // After the batch is inserted, this returns the stored count for the given entry type,
             // including rows that were already there.
-            return AppDb.getAppDb(context).getUserDao().count(gender);
+            return AppDb.getAppDb(context).getUserDao().count(entryType);
         } else if (action == 7) {
             insertData(context, (UserModel) params[1], (int) params[2], (int) params[3]);
         } else if (action == 15) {
             String id = (String) params[1];
-            int isFavorite = (int) params[2];
-            AppDb.getAppDb(context).getUserDao().deleteSingle(id, isFavorite);
+            int entryType = (int) params[2];
+            AppDb.getAppDb(context).getUserDao().deleteSingle(id, entryType);
         } else if (action == 22) {
             ArrayList<UserModel> userDbModelArrayList = getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(2));
             return userDbModelArrayList;
@@ -68,8 +68,8 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
             sortUserByActiveTime(userDbModelArrayList);
             return userDbModelArrayList;
         } else if (action == 6) {
-            int isFavorite = (int) params[1];
-            AppDb.getAppDb(context).getUserDao().deleteAll(isFavorite);
+            int entryType = (int) params[1];
+            AppDb.getAppDb(context).getUserDao().deleteAll(entryType);
         }
         return null;
     }
@@ -82,7 +82,7 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
         }
     }
 
-    private void insertData(Context context, UserModel item, int gender, int userType) {
+    private void insertData(Context context, UserModel item, int entryType, int reaction) {
         // Users already stored under this id are skipped entirely, so their fields and photos are
         // not refreshed. Photos are written only for newly inserted users.
         if (AppDb.getAppDb(context).getUserDao().count(item.getUserId()) == 0) {
@@ -111,8 +111,8 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
                     item.getOsName(),
                     item.getMessageKey(),
                     item.getDistance(),
-                    gender,
-                    userType,
+                    entryType,
+                    reaction,
                     item.getLastActive());
             AppDb.getAppDb(context).getUserDao().insert(usersEntity);
             ArrayList<ProfilePhotoModel> photos = item.getPhotos();
@@ -181,14 +181,14 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
 
     private void addAdItems(ArrayList<UserModel> users) {
         ArrayList<Integer> positions = new ArrayList<>();
-        for (UserModel users1 : users) {
-            int index = users.indexOf(users1);
+        for (UserModel user : users) {
+            int index = users.indexOf(user);
             if (index != 0 && index % 20 == 0) {
                 positions.add(index);
             }
         }
-        for (int postion : positions) {
-            users.add(postion, new UserModel("user_ad"));
+        for (int position : positions) {
+            users.add(position, new UserModel("user_ad"));
         }
     }
 
@@ -196,9 +196,9 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
      * Sorts in place, most recently active first, with ties broken by the smaller numeric
      * distance.
      */
-    private void sortUserByActiveTime(ArrayList<UserModel> getFilterListCopy) {
+    private void sortUserByActiveTime(ArrayList<UserModel> users) {
         Collections.sort(
-                getFilterListCopy,
+                users,
                 new Comparator<UserModel>() {
                     // Last-active strings must match this layout; one in any other layout, or a
                     // missing one, sorts after every one that matches.
@@ -214,28 +214,28 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
                     }
 
                     public int compare(UserModel user1, UserModel user2) {
-                        int lastActive = 0;
+                        int result = 0;
                         try {
                             // user2 is parsed first so that later times sort earlier. When a
                             // last-active value fails to parse, the one that parses comes first;
                             // when both fail, the pair falls through to the distance check.
-                            lastActive = sdf.parse(user2.getLastActive()).compareTo(sdf.parse(user1.getLastActive()));
+                            result = sdf.parse(user2.getLastActive()).compareTo(sdf.parse(user1.getLastActive()));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            lastActive = Boolean.compare(parses(user2), parses(user1));
+                            result = Boolean.compare(parses(user2), parses(user1));
                         }
-                        if (lastActive == 0) {
+                        if (result == 0) {
                             try {
                                 // Distances compare as integers, so "5" comes before "12", where
                                 // string order would put "12" first. If either value fails to
                                 // parse, the pair counts as equal.
-                                lastActive = Integer.valueOf(Integer.parseInt(user1.getDistance())).compareTo(Integer.parseInt(user2.getDistance()));
+                                result = Integer.valueOf(Integer.parseInt(user1.getDistance())).compareTo(Integer.parseInt(user2.getDistance()));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        return lastActive;
+                        return result;
                     }
                 });
     }

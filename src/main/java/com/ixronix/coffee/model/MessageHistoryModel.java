@@ -15,13 +15,11 @@ public class MessageHistoryModel extends UserModel{
      * The UserModel no-argument constructor runs first, so every profile field not set below stays
      * null.
      */
-    public MessageHistoryModel(String userId, String name, String pictureSmall, String deviceId, String messageKey, long timestamp, int unreadCount, String message, int incomingOrOutgoing, int type) {
+    public MessageHistoryModel(String userId, String name, String profilePic, String osName, String messageKey, long timestamp, int unreadCount, String message, int incomingOrOutgoing, int type) {
         this.userId = userId;
         this.name = name;
-        this.profilePic = pictureSmall;
-        // The deviceId argument is stored as osName, and pictureSmall above is stored as
-        // profilePic.
-        this.osName = deviceId;
+        this.profilePic = profilePic;
+        this.osName = osName;
         this.messageKey = messageKey;
         this.timestamp = timestamp;
         this.unreadCount = unreadCount;

@@ -101,10 +101,9 @@ public class UserModel implements Parcelable {
     }
 
     /**
-     * abShowAge and abShowMyDistance fill showAge and showMyDistance. distance, lastActive and
-     * photos are not set here and stay null.
+     * distance, lastActive and photos are not set here and stay null.
      */
-    public UserModel(String userId, String name, String phone, String phoneLocal, String email, String profilePic, String gender, String age, String birthDate, String visibility, String address, String country, String latitude, String longitude, String aboutMe, String jobTitle, String company, String school, String abShowAge, String abShowMyDistance, String userType, String osName, String messageKey) {
+    public UserModel(String userId, String name, String phone, String phoneLocal, String email, String profilePic, String gender, String age, String birthDate, String visibility, String address, String country, String latitude, String longitude, String aboutMe, String jobTitle, String company, String school, String showAge, String showMyDistance, String userType, String osName, String messageKey) {
         this.userId = userId;
         this.name = name;
         this.phone = phone;
@@ -123,8 +122,8 @@ public class UserModel implements Parcelable {
         this.jobTitle = jobTitle;
         this.company = company;
         this.school = school;
-        this.showAge = abShowAge;
-        this.showMyDistance = abShowMyDistance;
+        this.showAge = showAge;
+        this.showMyDistance = showMyDistance;
         this.userType = userType;
         this.osName = osName;
         this.messageKey = messageKey;

@@ -76,10 +76,10 @@ public class AnalyticsUtils {
         this.context = context;
     }
 
-    public void userRegistration(String userId, String gender, String lookingFor, String addedToLikeDate,
-                                 String dob, String cityName, String countryName, String latitude, String longitude,
-                                 String appVersion, String yName, String yDob, String interestsCount,
-                                 String reference, String pathStatus) {
+    public void userRegistration(String userId, String isRegistrationFailed, String errorMessage, String appVersionCode,
+                                 String phone, String email, String operator, String manufacturer, String model,
+                                 String dimension, String operatingSystem, String osVersion, String latitude,
+                                 String longitude, String country) {
 
         // The timestamp is taken before the Firebase check, so it records the call time and is
         // always the last field.
@@ -88,10 +88,10 @@ public class AnalyticsUtils {
         if (mFirebaseAnalytics != null) {
             // There are sixteen fields in this fixed order. Insert new ones only at the end so
             // readers that split by position keep working.
-            String content = userId + "," + gender + "," + lookingFor + "," + addedToLikeDate + ","
-                    + dob + "," + cityName + "," + countryName + "," + latitude + ","
-                    + longitude + "," + appVersion + "," + yName + "," + yDob + ","
-                    + interestsCount + "," + reference + "," + pathStatus + "," + eventTime;
+            String content = userId + "," + isRegistrationFailed + "," + errorMessage + "," + appVersionCode + ","
+                    + phone + "," + email + "," + operator + "," + manufacturer + ","
+                    + model + "," + dimension + "," + operatingSystem + "," + osVersion + ","
+                    + latitude + "," + longitude + "," + country + "," + eventTime;
 
             Bundle bundle = new Bundle();
             bundle.putString("content", content);
@@ -99,15 +99,16 @@ public class AnalyticsUtils {
         }
     }
 
-    public void userSubscription(String userId, String productId, String country, String price, String cycle) {
+    public void userSubscription(String userId, String phone, String packageId, String subscriptionMessage, String status) {
 
         String appVersionCode = String.valueOf(114);
         String eventTime = Utils.getUtcTime();
 
         if (mFirebaseAnalytics != null) {
-            // The field order is userId, productId, country, app version, price, cycle, time.
-            String content = userId + "," + productId + "," + country + "," + appVersionCode + ","
-                    + price + "," + cycle + "," + eventTime;
+            // The field order is userId, phone, packageId, app version, subscriptionMessage, status,
+            // time.
+            String content = userId + "," + phone + "," + packageId + "," + appVersionCode + ","
+                    + subscriptionMessage + "," + status + "," + eventTime;
 
             Bundle bundle = new Bundle();
             bundle.putString("content", content);
@@ -215,7 +216,7 @@ public class AnalyticsUtils {
         logger.logEvent(action, parameters);
     }
 
-    public void trackSubscriptionSuccess(String userId, String productId, String country, String price) {
+    public void trackSubscriptionSuccess(String userId, String productId, String currency, String price) {
 
         // parseDouble throws for a null or non-numeric price, for example "4,99". The catch below
         // then means no subscribe event is logged at all. A price of "4.99" is logged as the
@@ -232,8 +233,7 @@ public class AnalyticsUtils {
             AppEventsLogger logger = AppEventsLogger.newLogger(context);
             Bundle parameters = new Bundle();
             parameters.putString(AppEventsConstants.EVENT_PARAM_ORDER_ID, orderId);
-            // The value passed in as country is what is sent as the currency parameter.
-            parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, country);
+            parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
             logger.logEvent(AppEventsConstants.EVENT_NAME_SUBSCRIBE, amount, parameters);
         } catch (Exception e){
             e.printStackTrace();

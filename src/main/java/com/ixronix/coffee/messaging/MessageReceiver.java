@@ -334,11 +334,11 @@ public class MessageReceiver extends FirebaseMessagingService {
         call.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                UserResponse basicResponse = response.body();
+                UserResponse userResponse = response.body();
 
-                if(basicResponse != null && basicResponse.getStatus().equals("success")) {
+                if(userResponse != null && userResponse.getStatus().equals("success")) {
 
-                    UserModel model = basicResponse.getUserModel();
+                    UserModel model = userResponse.getUserModel();
                     storeMatchedUser(context, model);
 
                 }

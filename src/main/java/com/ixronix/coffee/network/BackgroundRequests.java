@@ -52,7 +52,7 @@ public class BackgroundRequests {
 
             RequestBody secretkey = RequestBody.create(MediaType.parse("text/plain"), AppSecret.getAppSecretKey(context));
 
-            RequestBody userId_ = RequestBody.create(MediaType.parse("text/plain"), userId);
+            RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), userId);
 
             RequestBody indexBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(m.getPhotoIndex()));
 
@@ -60,7 +60,7 @@ public class BackgroundRequests {
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             MultipartBody.Part photo = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
 
-            ApiClient.getClient().syncProfilePictures(photo, secretkey, userId_, indexBody)
+            ApiClient.getClient().syncProfilePictures(photo, secretkey, userIdBody, indexBody)
                     .enqueue(new Callback<ProfilePhotoResponse>() {
                         @Override
                         public void onResponse(Call<ProfilePhotoResponse> call, Response<ProfilePhotoResponse> response) {

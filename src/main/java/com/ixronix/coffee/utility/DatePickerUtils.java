@@ -44,13 +44,13 @@ public class DatePickerUtils implements DatePickerDialog.OnDateSetListener{
 
 
     @Override
-    public void onDateSet(DatePicker datePicker, int year, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
             myCalendar.set(Calendar.YEAR, year);
-            // i1 is the zero-based month from the dialog, the same base as Calendar.MONTH, so no
-            // offset is applied.
-            myCalendar.set(Calendar.MONTH, i1);
-            myCalendar.set(Calendar.DAY_OF_MONTH, i2);
+            // month is zero-based in the dialog, the same base as Calendar.MONTH, so no offset is
+            // applied.
+            myCalendar.set(Calendar.MONTH, month);
+            myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             String myFormat="yyyy-MM-dd";
             // Locale.US keeps the digits ASCII, whatever the device locale.

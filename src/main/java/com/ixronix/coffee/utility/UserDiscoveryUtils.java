@@ -46,7 +46,7 @@ public class UserDiscoveryUtils {
     }
 
     private void loadNearbyUsers(final String maxRadius,
-                                 final int minUser,
+                                 final int userLimit,
                                  final BasicActionListener basicActionListener) {
         Call<NearestUserResponse> nearestUserResponseCall = ApiClient.getClient().getNearestUsers(
                 userModel.getUserId(),
@@ -55,7 +55,7 @@ public class UserDiscoveryUtils {
                 userModel.getLongitude(),
                 unit,
                 interestedIn,
-                minUser,
+                userLimit,
                 AppSecret.getAppSecretKey(context));
         nearestUserResponseCall.enqueue(new Callback<NearestUserResponse>() {
             @Override

@@ -145,8 +145,7 @@ public class MessageReceiver extends FirebaseMessagingService {
     }
 
     private UserModel getFriendDbModel(MessageModel message){
-        UserModel model = new UserModel(message.getUserId(), message.getName(), message.getProfilePic(), message.getOs(), message.getPushTopic());
-        return model;
+        return new UserModel(message.getUserId(), message.getName(), message.getProfilePic(), message.getOs(), message.getPushTopic());
     }
 
     private void broadcastNewMessage(String userId){

@@ -34,8 +34,7 @@ public class MessageSender {
     }
 
     public static long getTimestamp(){
-        long timestamp = System.currentTimeMillis();
-        return timestamp;
+        return System.currentTimeMillis();
     }
 
     public static void send(final Context context, final UserModel userModel, String message, int type, final MessageListener messageListener) {

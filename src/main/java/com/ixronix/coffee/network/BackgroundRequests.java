@@ -318,7 +318,6 @@ public class BackgroundRequests {
         ApiClient.getClient().syncMatches(reactorId, reactedIdStr, AppSecret.getAppSecretKey(context)).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
-                BasicResponse basicResponse = response.body();
             }
 
             @Override

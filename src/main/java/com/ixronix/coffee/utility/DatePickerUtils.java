@@ -52,9 +52,8 @@ public class DatePickerUtils implements DatePickerDialog.OnDateSetListener{
             myCalendar.set(Calendar.MONTH, month);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            String myFormat="yyyy-MM-dd";
             // Locale.US keeps the digits ASCII, whatever the device locale.
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             String finalString = sdf.format(myCalendar.getTime());
             if(dateListener!=null){

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Downloads one URL into a single fixed cache file, so a later download overwrites an earlier one.
@@ -35,7 +34,7 @@ public class ImageDownloaderUtils extends AsyncTask<Object, Void, String> {
         InputStream input = null;
         try {
             URL Url = new URL(url);
-            conexion = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(Url.openConnection());
+            conexion = (HttpURLConnection) FirebasePerfUrlConnection.instrument(Url.openConnection());
             conexion.setDoOutput(false);
             conexion.setConnectTimeout(60*1000);
             conexion.setReadTimeout(60*1000);

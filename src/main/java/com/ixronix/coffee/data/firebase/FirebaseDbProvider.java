@@ -105,8 +105,7 @@ public class FirebaseDbProvider {
             String targetUserId = snapshot.getKey();
             int reaction = snapshot.getValue(Integer.class);
             long reactionTime = System.currentTimeMillis();
-            ReactionDbModel model = new ReactionDbModel(targetUserId, myUserId, reaction, reactionTime);
-            return model;
+            return new ReactionDbModel(targetUserId, myUserId, reaction, reactionTime);
         } catch (Exception exp) {
             exp.printStackTrace();
             return null;

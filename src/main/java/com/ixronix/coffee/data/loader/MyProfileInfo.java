@@ -34,7 +34,7 @@ public class MyProfileInfo {
      * A swapped pair still compiles and silently mixes up fields.
      */
     private static UserModel getData(Context context) {
-        UserModel userModel = new UserModel(
+        return new UserModel(
                 AppPreference.getInstance(context).getString(PrefKey.USER_ID),
                 AppPreference.getInstance(context).getString(PrefKey.NAME),
                 AppPreference.getInstance(context).getString(PrefKey.PHONE),
@@ -59,7 +59,6 @@ public class MyProfileInfo {
                 AppPreference.getInstance(context).getString(PrefKey.OS_NAME),
                 AppPreference.getInstance(context).getString(PrefKey.MESSAGE_KEY)
         );
-        return userModel;
     }
 
     /**

@@ -60,8 +60,7 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
             int entryType = (int) params[2];
             AppDb.getAppDb(context).getUserDao().deleteSingle(id, entryType);
         } else if (action == 22) {
-            ArrayList<UserModel> userDbModelArrayList = getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(2));
-            return userDbModelArrayList;
+            return getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(2));
         } else if (action == 23) {
             ArrayList<UserModel> userDbModelArrayList = getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(1));
             // Only the getAll(1) list is sorted; action 22 keeps the order the DAO returns.

@@ -1,5 +1,6 @@
 package com.ixronix.coffee.messaging;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.model.MessageModel;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class MessageParser {
                 String message = jsonObject.has(KEY_MESSAGE) ? jsonObject.getString(KEY_MESSAGE) : null;
                 long time = MessageSender.getTimestamp();
 
-                return new MessageModel(userId, name, profilePic, type, os, pushTopic, message, 1, 6, time);
+                return new MessageModel(userId, name, profilePic, type, os, pushTopic, message, AppConstants.INCOMING, AppConstants.RECEIVED, time);
 
             }catch (Exception e){
                 e.printStackTrace();

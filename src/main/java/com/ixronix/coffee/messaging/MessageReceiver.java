@@ -23,6 +23,7 @@ import com.ixronix.coffee.R;
 import com.ixronix.coffee.activity.MainActivity;
 import com.ixronix.coffee.activity.MatchHistoryActivity;
 import com.ixronix.coffee.activity.MessagingActivity;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
@@ -78,15 +79,15 @@ public class MessageReceiver extends FirebaseMessagingService {
     private void received(String data){
         final MessageModel messageModel = MessageParser.getReceivedMessage(data);
 
-        if(messageModel != null && messageModel.getType() == 22){
+        if(messageModel != null && messageModel.getType() == AppConstants.COMMAND_GLOBAL_PUSH){
             // Site update
             Utils.showGlobalNotification(this, MainActivity.class, messageModel.getName(), messageModel.getMessage());
 
-        }else if(messageModel != null && messageModel.getType() == 23){
+        }else if(messageModel != null && messageModel.getType() == AppConstants.COMMAND_NEW_MATCH){
             //User matched notification
             getMatchedUser(this, messageModel.getUserId());
 
-        }else if(messageModel != null && messageModel.getType() == 24){
+        }else if(messageModel != null && messageModel.getType() == AppConstants.COMMAND_PROFILE_VIEW){
             // User profile viewed
             Utils.showGlobalNotification(this, MainActivity.class,
                     getString(R.string.profile_view_title), getString(R.string.profile_view_message));
@@ -104,10 +105,10 @@ public class MessageReceiver extends FirebaseMessagingService {
 
                     if(model != null){
 
-                        if(model.getStatus() == 1){
+                        if(model.getStatus() == AppConstants.BLOCK){
                             // Blocked: message is dropped
                             isBlocked = true;
-                        }else if(model.getStatus() == 2){
+                        }else if(model.getStatus() == AppConstants.MUTE){
                             // Muted: message is stored without notification
                             isMuted = true;
                         }
@@ -194,14 +195,14 @@ public class MessageReceiver extends FirebaseMessagingService {
                     countMessage++;
                     int type = model.getType();
 
-                    if(type == 1){
+                    if(type == AppConstants.TEXT){
                         String text = model.getMessage();
                         lastMessages.append(text + "\n");
 
-                    }else if(type == 2){
+                    }else if(type == AppConstants.IMAGE){
                         lastMessages.append(getString(R.string.type_image) + "\n");
 
-                    }else if(type == 3){
+                    }else if(type == AppConstants.VIDEO){
                         lastMessages.append(getString(R.string.type_video) + "\n");
 
                     }else{
@@ -359,6 +360,6 @@ public class MessageReceiver extends FirebaseMessagingService {
                         getString(R.string.match_title), getString(R.string.match_message));
             }
         });
-        userDataLoader.execute(7, userModel, 2, 2);
+        userDataLoader.execute(7, userModel, AppConstants.MATCHED_USERS, AppConstants.REACTION_LIKE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
@@ -43,10 +44,10 @@ public class MessageSender {
         String friendsMessageKey = userModel.getMessageKey();
 
         final MessageModel messageModelToSend = new MessageModel(myProfile.getUserId(), myProfile.getName(), myProfile.getProfilePic(), type,
-                myProfile.getOsName(), myProfile.getMessageKey(), message, 2, 1, getTimestamp());
+                myProfile.getOsName(), myProfile.getMessageKey(), message, AppConstants.OUTGOING, AppConstants.SENDING, getTimestamp());
 
         final MessageModel messageModelToSave = new MessageModel(userModel.getUserId(), userModel.getName(), userModel.getProfilePic(),
-                type, userModel.getOsName(), userModel.getMessageKey(), message, 2, 1, getTimestamp());
+                type, userModel.getOsName(), userModel.getMessageKey(), message, AppConstants.OUTGOING, AppConstants.SENDING, getTimestamp());
 
         MessageDbLoader loader = new MessageDbLoader(context);
         loader.setDbLoaderInterface(new DbLoaderInterface() {
@@ -56,10 +57,10 @@ public class MessageSender {
                     messageListener.onSaved(messageModelToSave);
                 }
 
-                if (type == 1) {
+                if (type == AppConstants.TEXT) {
                     sendText(context, messageModelToSend, messageModelToSave, friendsMessageKey, messageListener);
 
-                } else if (type == 2) {
+                } else if (type == AppConstants.IMAGE) {
                     //If message type is image then first compress it
                     processAndSendImage(context, messageModelToSend, messageModelToSave, friendsMessageKey, messageListener);
 
@@ -79,7 +80,7 @@ public class MessageSender {
         final UserModel myProfile = MyProfileInfo.getMyProfile(context);
 
         MessageModel messageModel = new MessageModel(myProfile.getUserId(), name, profilePic,
-                type, "android", pushTopic, message, 2, 1, getTimestamp());
+                type, "android", pushTopic, message, AppConstants.OUTGOING, AppConstants.SENDING, getTimestamp());
 
         sendText(context, messageModel, messageModel, pushTopic, messageListener);
     }
@@ -146,7 +147,7 @@ public class MessageSender {
     private static void processAndSendImage(final Context context, final MessageModel messageModelToSend, final MessageModel messageModelToSave, final String toPushTopic, final MessageListener messageListener){
         String imagePath = messageModelToSend.getMessage();
 
-        ImageProcessor imageProcessor = new ImageProcessor(context, imagePath, 800, 90);
+        ImageProcessor imageProcessor = new ImageProcessor(context, imagePath, AppConstants.FILE_IMAGE_DIMENSION, AppConstants.FILE_COMPRESSION_FACTOR);
         imageProcessor.setImageProcessListener(new ImageProcessListener() {
             @Override
             public void onImageProcessed(String filePath, String fileName, Bitmap bitmap) {

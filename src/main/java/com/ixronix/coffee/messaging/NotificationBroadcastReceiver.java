@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.listeners.MessageListener;
@@ -28,7 +29,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         }
 
         if(userModel != null && reply != null){
-            MessageSender.send(context, userModel, reply.toString(), 1, new MessageListener() {
+            MessageSender.send(context, userModel, reply.toString(), AppConstants.TEXT, new MessageListener() {
                 @Override
                 public void onSaved(MessageModel message) {
 
@@ -36,7 +37,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onSent(MessageModel message) {
-                    message.setStatus(2);
+                    message.setStatus(AppConstants.SENT);
                     updateMessageStatus(context, message);
                 }
 

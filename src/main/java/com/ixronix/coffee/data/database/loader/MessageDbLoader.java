@@ -3,6 +3,7 @@ package com.ixronix.coffee.data.database.loader;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.dao.MessageDao;
 import com.ixronix.coffee.data.database.helpers.AppDb;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
@@ -62,14 +63,14 @@ public class MessageDbLoader extends AsyncTask<Object, Void, Object> {
 
         } else if (action == 8) {
             String userId = (String) params[1];
-            return AppDb.getAppDb(context).getMessageDao().getUnseenReceivedMessages(userId, 6, 1);
+            return AppDb.getAppDb(context).getMessageDao().getUnseenReceivedMessages(userId, AppConstants.RECEIVED, AppConstants.INCOMING);
         } else if (action == 9) {
             List<MessageModel> messageModels = (List<MessageModel>) params[1];
             // Only items with getIncomingOrOutgoing() equal to 1 get status 4. The whole list,
             // changed or not, is then written in a single update call.
             for (MessageModel item : messageModels) {
-                if (item.getIncomingOrOutgoing() == 1) {
-                    item.setStatus(4);
+                if (item.getIncomingOrOutgoing() == AppConstants.INCOMING) {
+                    item.setStatus(AppConstants.SEEN);
                 }
             }
             AppDb.getAppDb(context).getMessageDao().update(messageModels);
@@ -84,7 +85,7 @@ public class MessageDbLoader extends AsyncTask<Object, Void, Object> {
             for (MessageModel item : messages) {
                 // One count query runs per conversation row, and the unread count is the size of
                 // the returned list.
-                int unreadMessage = messageDao.getMessageCount(item.getUserId(), 6, 1).size();
+                int unreadMessage = messageDao.getMessageCount(item.getUserId(), AppConstants.RECEIVED, AppConstants.INCOMING).size();
                 messageHistoryModelArrayList.add(new MessageHistoryModel(item.getUserId(), item.getName(), item.getProfilePic(), item.getOs(), item.getPushTopic(), item.getTimestamp(), unreadMessage, item.getMessage(), item.getIncomingOrOutgoing(), item.getType()));
             }
             return messageHistoryModelArrayList;
@@ -99,7 +100,7 @@ public class MessageDbLoader extends AsyncTask<Object, Void, Object> {
             AppDb.getAppDb(context).getMessageDao().deleteSingle(userId, timestamp);
 
         } else if (action == 21) {
-            return AppDb.getAppDb(context).getMessageDao().getUnseenMessageCount(6, 1).size();
+            return AppDb.getAppDb(context).getMessageDao().getUnseenMessageCount(AppConstants.RECEIVED, AppConstants.INCOMING).size();
 
         }
         return null;

@@ -3,6 +3,7 @@ package com.ixronix.coffee.data.database.loader;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.AppDb;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.model.ReactionDbModel;
@@ -38,8 +39,8 @@ public class ReactionDataLoader extends AsyncTask<Object, Void, Object> {
                     .exists(
                             reactionDbModel.getActionUserId(),
                             reactionDbModel.getTargetUserId(),
-                            2,
-                            1);
+                            AppConstants.REACTION_LIKE,
+                            AppConstants.REACTION_LOVE);
             // This is an upsert. A new pair is inserted whole, but an existing one only has its
             // reaction type replaced, so the model's other fields are not written.
             if (exist == 0) {
@@ -72,8 +73,8 @@ public class ReactionDataLoader extends AsyncTask<Object, Void, Object> {
                     .exists(
                             userId,
                             targetId,
-                            2,
-                            1);
+                            AppConstants.REACTION_LIKE,
+                            AppConstants.REACTION_LOVE);
 
             // This is delivered to the listener as a Boolean; every other action delivers null.
             return exist > 0;

@@ -3,6 +3,7 @@ package com.ixronix.coffee.data.database.loader;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.AppDb;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.model.ProfilePhotoDbModel;
@@ -60,10 +61,10 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
             int entryType = (int) params[2];
             AppDb.getAppDb(context).getUserDao().deleteSingle(id, entryType);
         } else if (action == 22) {
-            return getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(2));
+            return getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(AppConstants.MATCHED_USERS));
         } else if (action == 23) {
-            ArrayList<UserModel> userDbModelArrayList = getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(1));
-            // Only the getAll(1) list is sorted; action 22 keeps the order the DAO returns.
+            ArrayList<UserModel> userDbModelArrayList = getUserModel(context, AppDb.getAppDb(context).getUserDao().getAll(AppConstants.DISCOVERY_USERS));
+            // Only the discovery list is sorted; action 22 keeps the order the DAO returns.
             sortUserByActiveTime(userDbModelArrayList);
             return userDbModelArrayList;
         } else if (action == 6) {
@@ -182,7 +183,7 @@ public class UserDataLoader extends AsyncTask<Object, Void, Object> {
         ArrayList<Integer> positions = new ArrayList<>();
         for (UserModel user : users) {
             int index = users.indexOf(user);
-            if (index != 0 && index % 20 == 0) {
+            if (index != 0 && index % AppConstants.AD_INTERVAL == 0) {
                 positions.add(index);
             }
         }

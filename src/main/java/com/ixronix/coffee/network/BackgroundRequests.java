@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
@@ -244,8 +245,8 @@ public class BackgroundRequests {
     public void getMatches(final Context context) {
         int syncState = AppPreference.getInstance(context).getInteger("match_sync_state");
 
-        if (syncState == 0 || syncState == 2) {
-            updateMatchSyncStatus(context, 2);
+        if (syncState == AppConstants.NOT_SYNCED || syncState == AppConstants.SYNCING) {
+            updateMatchSyncStatus(context, AppConstants.SYNCING);
         } else return;
 
         UserModel myProfile = MyProfileInfo.getMyProfile(context);
@@ -266,7 +267,7 @@ public class BackgroundRequests {
                         GetMatchesResponse matchesResponse = response.body();
 
                         if (matchesResponse == null || !matchesResponse.getStatus().equals("success")) {
-                            updateMatchSyncStatus(context, 0);
+                            updateMatchSyncStatus(context, AppConstants.NOT_SYNCED);
                             return;
                         }
 
@@ -276,19 +277,19 @@ public class BackgroundRequests {
                             task.setDbLoaderInterface(new DbLoaderInterface() {
                                 @Override
                                 public void onFinished(Object data) {
-                                    updateMatchSyncStatus(context, 1);
+                                    updateMatchSyncStatus(context, AppConstants.SYNCED);
                                 }
                             });
 
-                            task.execute(1, userModels, 2, 2);
+                            task.execute(1, userModels, AppConstants.MATCHED_USERS, AppConstants.REACTION_LIKE);
                         } else {
-                            updateMatchSyncStatus(context, 0);
+                            updateMatchSyncStatus(context, AppConstants.NOT_SYNCED);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<GetMatchesResponse> call, Throwable t) {
-                        updateMatchSyncStatus(context, 0);
+                        updateMatchSyncStatus(context, AppConstants.NOT_SYNCED);
                     }
                 });
     }

@@ -161,7 +161,7 @@ public class ActivityUtils {
 
         // This branch calls view.getTransitionName() without a null check, so callers on API 21+
         // must pass a non-null view.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options =
                     ActivityOptions.makeSceneTransitionAnimation(activity, view, view.getTransitionName());
             activity.startActivity(intent, options.toBundle());

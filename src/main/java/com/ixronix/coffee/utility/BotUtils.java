@@ -2,6 +2,7 @@ package com.ixronix.coffee.utility;
 
 import android.content.Context;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.loader.ReactionDataLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
@@ -88,9 +89,9 @@ public class BotUtils {
                     "6) Use Coffee Adda more than anyone else.";
             String url="https://media.example/commons/avaters/giftmask.jpg";
 
-            messageModel=new MessageModel("8801000000004","Coffee Adda Gift",url,1,"android",
+            messageModel=new MessageModel("8801000000004","Coffee Adda Gift",url,AppConstants.TEXT,"android",
                     topic,text,
-                    2,1, MessageSender.getTimestamp());
+                    AppConstants.OUTGOING,AppConstants.SENDING, MessageSender.getTimestamp());
 
             String prepared=MessageParser.getSendMessage(messageModel);
             Call<BasicResponse> callFeedback = ApiClient.getClient().sendMessage(prepared, myself.getMessageKey(), AppSecret.getAppSecretKey(context));
@@ -146,7 +147,7 @@ public class BotUtils {
             // When addDB is true, a reaction row from campaignPhone to phone is also stored
             // through the loader, with the codes passed as written.
             if(addDB){
-                ReactionDbModel reactionDbModel=new ReactionDbModel(campaignPhone,phone, 2,System.currentTimeMillis());
+                ReactionDbModel reactionDbModel=new ReactionDbModel(campaignPhone,phone, AppConstants.REACTION_LIKE,System.currentTimeMillis());
                 new ReactionDataLoader(context).execute(7,reactionDbModel);
             }
         }

@@ -2,6 +2,7 @@ package com.ixronix.coffee.utility;
 
 import android.content.Context;
 
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
@@ -42,7 +43,7 @@ public class UserDiscoveryUtils {
 
     public void loadNearbyUsers(BasicActionListener listener) {
         String maxRadius = String.valueOf(AppPreference.getInstance(context).getInteger("distance"));
-        loadNearbyUsers(maxRadius, 50, listener);
+        loadNearbyUsers(maxRadius, AppConstants.USER_LIMIT_MIN, listener);
     }
 
     private void loadNearbyUsers(final String maxRadius,
@@ -70,7 +71,7 @@ public class UserDiscoveryUtils {
                     // Its null listener means an empty result or a failure there stops quietly
                     // instead of widening again.
                     if (basicActionListener != null) {
-                        loadNearbyUsers(maxRadius, 200, null);
+                        loadNearbyUsers(maxRadius, AppConstants.USER_LIMIT_MAX, null);
                     }
                 } else {
                     autoIncrementDiscovery(basicActionListener);
@@ -93,15 +94,15 @@ public class UserDiscoveryUtils {
     private void autoIncrementDiscovery(BasicActionListener listener) {
         // Calls without a listener never widen.
         if (listener != null) {
-            if (userDiscoveryAttempt < 4) {
+            if (userDiscoveryAttempt < AppConstants.MAX_ATTEMPT) {
                 if (userDiscoveryAttempt == 0) {
-                    loadNearbyUsers("500", 50, listener);
+                    loadNearbyUsers(AppConstants.EXT_DISTANCE1, AppConstants.USER_LIMIT_MIN, listener);
                 } else if (userDiscoveryAttempt == 1) {
-                    loadNearbyUsers("1000", 50, listener);
+                    loadNearbyUsers(AppConstants.EXT_DISTANCE2, AppConstants.USER_LIMIT_MIN, listener);
                 } else if (userDiscoveryAttempt == 2) {
-                    loadNearbyUsers("2000", 50, listener);
+                    loadNearbyUsers(AppConstants.EXT_DISTANCE3, AppConstants.USER_LIMIT_MIN, listener);
                 } else if (userDiscoveryAttempt == 3) {
-                    loadNearbyUsers("4000", 50, listener);
+                    loadNearbyUsers(AppConstants.EXT_DISTANCE4, AppConstants.USER_LIMIT_MIN, listener);
                 }
                 userDiscoveryAttempt++;
             } else {
@@ -124,6 +125,6 @@ public class UserDiscoveryUtils {
                 }
             }
         });
-        userDataLoader.execute(1, userModels, 1, -1);
+        userDataLoader.execute(1, userModels, AppConstants.DISCOVERY_USERS, AppConstants.REACTION_NONE);
     }
 }

@@ -91,14 +91,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             View incomingVideoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_incoming_video, parent, false);
             holder = new IncomingVideoHolder(incomingVideoView);
         } else if(viewType == OUTGOING_VIDEO){
-            View outgoingImageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_outgoing_video, parent, false);
-            holder = new OutgoingVideoHolder(outgoingImageView);
+            View outgoingVideoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_outgoing_video, parent, false);
+            holder = new OutgoingVideoHolder(outgoingVideoView);
         } else if(viewType == INCOMING_FILE){
-            View incomingImageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_incoming_file, parent, false);
-            holder = new IncomingFileHolder(incomingImageView);
+            View incomingFileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_incoming_file, parent, false);
+            holder = new IncomingFileHolder(incomingFileView);
         } else if(viewType == OUTGOING_FILE){
-            View incomingImageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_outgoing_file, parent, false);
-            holder = new OutgoingFileHolder(incomingImageView);
+            View outgoingFileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_outgoing_file, parent, false);
+            holder = new OutgoingFileHolder(outgoingFileView);
         } else {
             // getItemViewType only returns the eight ids above, so in practice this branch is not
             // reached. Any other id gets an incoming text row that onBindViewHolder then leaves
@@ -122,25 +122,25 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int status = arrayList.get(position).getStatus();
 
         if (holder.getItemViewType() == INCOMING_TEXT) {
-            IncomingMessageHolder incomingTextView = (IncomingMessageHolder) holder;
-            incomingTextView.tvMessage.setText(arrayList.get(position).getMessage());
+            IncomingMessageHolder incomingMessageHolder = (IncomingMessageHolder) holder;
+            incomingMessageHolder.tvMessage.setText(arrayList.get(position).getMessage());
             Glide.with(context)
                     .setDefaultRequestOptions(new RequestOptions().placeholder(R.color.profile_placeholder)
                             .priority(Priority.IMMEDIATE)
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .load(arrayList.get(position).getProfilePic())
-                    .into(incomingTextView.ivProfile);
-            incomingTextView.tvTime.setText(Utils.chatTime(arrayList.get(position).getTimestamp()));
+                    .into(incomingMessageHolder.ivProfile);
+            incomingMessageHolder.tvTime.setText(Utils.chatTime(arrayList.get(position).getTimestamp()));
         } else if (holder.getItemViewType() == OUTGOING_TEXT) {
-            OutgoingMessageHolder outgoingTextView = (OutgoingMessageHolder) holder;
-            outgoingTextView.tvMessage.setText(arrayList.get(position).getMessage());
+            OutgoingMessageHolder outgoingMessageHolder = (OutgoingMessageHolder) holder;
+            outgoingMessageHolder.tvMessage.setText(arrayList.get(position).getMessage());
             // Any status other than 1 shows the seen marker.
             if(status == 1){
-                outgoingTextView.ivStatus.setImageResource(R.drawable.ic_marker_pending);
+                outgoingMessageHolder.ivStatus.setImageResource(R.drawable.ic_marker_pending);
             } else {
-                outgoingTextView.ivStatus.setImageResource(R.drawable.ic_marker_seen);
+                outgoingMessageHolder.ivStatus.setImageResource(R.drawable.ic_marker_seen);
             }
-            outgoingTextView.tvTime.setText(Utils.chatTime(arrayList.get(position).getTimestamp()));
+            outgoingMessageHolder.tvTime.setText(Utils.chatTime(arrayList.get(position).getTimestamp()));
         } else if (holder.getItemViewType() == OUTGOING_IMAGE){
             OutgoingImageHolder outgoingImageHolder = (OutgoingImageHolder) holder;
             // For image rows, getMessage() holds the image source, not text. The height comes from

@@ -134,13 +134,13 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivProfile = (ImageView) itemView.findViewById(R.id.ivProfile);
-            tvHeader = (TextView) itemView.findViewById(R.id.tvHeader);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvCount = (TextView) itemView.findViewById(R.id.tvCount);
-            llParentView = (LinearLayout) itemView.findViewById(R.id.llParentView);
+            ivProfile = itemView.findViewById(R.id.ivProfile);
+            tvHeader = itemView.findViewById(R.id.tvHeader);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvMessage = itemView.findViewById(R.id.tvMessage);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvCount = itemView.findViewById(R.id.tvCount);
+            llParentView = itemView.findViewById(R.id.llParentView);
             llParentView.setOnClickListener(this);
             ivProfile.setOnClickListener(this);
         }

@@ -72,13 +72,13 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvMarker = (TextView) itemView.findViewById(R.id.tvMarker);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvSubTitle = (TextView) itemView.findViewById(R.id.tvSubTitle);
-            btnAction = (Button) itemView.findViewById(R.id.btnAction);
-            llMarker = (LinearLayout) itemView.findViewById(R.id.llMarker);
-            tvPriceNote = (TextView) itemView.findViewById(R.id.tvPriceNote);
+            tvMarker = itemView.findViewById(R.id.tvMarker);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvSubTitle = itemView.findViewById(R.id.tvSubTitle);
+            btnAction = itemView.findViewById(R.id.btnAction);
+            llMarker = itemView.findViewById(R.id.llMarker);
+            tvPriceNote = itemView.findViewById(R.id.tvPriceNote);
             // Only the action button takes clicks. The listener gets the adapter position and the
             // button view, so it can tell which package was tapped.
             btnAction.setOnClickListener(this);

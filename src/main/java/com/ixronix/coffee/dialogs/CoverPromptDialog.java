@@ -22,17 +22,17 @@ public class CoverPromptDialog {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_cover_prompt, null);
 
-        ImageView ivCover = (ImageView)sheetView.findViewById(R.id.ivCover);
+        ImageView ivCover = sheetView.findViewById(R.id.ivCover);
 
         ivCover.setImageResource(resId);
 
-        final Button btnAction = (Button)sheetView.findViewById(R.id.btnAction);
+        final Button btnAction = sheetView.findViewById(R.id.btnAction);
         btnAction.setText(underlineText);
 
-        TextView tvMessage = (TextView)sheetView.findViewById(R.id.tvMessage);
+        TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        FloatingActionButton btnCancel = (FloatingActionButton)sheetView.findViewById(R.id.btnCancel);
+        FloatingActionButton btnCancel = sheetView.findViewById(R.id.btnCancel);
 
         mBottomSheetDialog.setContentView(sheetView);
 

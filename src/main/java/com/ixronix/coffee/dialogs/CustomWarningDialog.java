@@ -22,20 +22,20 @@ public class CustomWarningDialog {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_cusom_warning, null);
 
-        ImageView ivMarker = (ImageView)sheetView.findViewById(R.id.ivMarker);
+        ImageView ivMarker = sheetView.findViewById(R.id.ivMarker);
         ivMarker.setImageResource(resId);
 
-        Button btnAction = (Button)sheetView.findViewById(R.id.btnAction);
+        Button btnAction = sheetView.findViewById(R.id.btnAction);
         btnAction.setText(underlineText);
 
-        TextView tvMessage = (TextView)sheetView.findViewById(R.id.tvMessage);
+        TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         // isCancelable controls both back/outside dismissal and whether the cancel button is shown
         // below.
         dialog.setCancelable(isCancelable);
 
-        final FloatingActionButton btnCancel = (FloatingActionButton)sheetView.findViewById(R.id.btnCancel);
+        final FloatingActionButton btnCancel = sheetView.findViewById(R.id.btnCancel);
         dialog.setContentView(sheetView);
 
         if(isCancelable){

@@ -19,8 +19,8 @@ public class DeactivationDialog {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_deactivation, null);
 
-        Button btnAction = (Button)sheetView.findViewById(R.id.btnAction);
-        Button btnCancel = (Button)sheetView.findViewById(R.id.btnCancel);
+        Button btnAction = sheetView.findViewById(R.id.btnAction);
+        Button btnCancel = sheetView.findViewById(R.id.btnCancel);
 
         dialog.setContentView(sheetView);
 

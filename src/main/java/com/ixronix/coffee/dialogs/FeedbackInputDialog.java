@@ -26,9 +26,9 @@ public class FeedbackInputDialog {
         View dialogView = inflater.inflate(R.layout.dialog_feedback_input, null);
         dialogBuilder.setView(dialogView);
 
-        final EditText etFeedback = (EditText)dialogView.findViewById(R.id.etFeedback);
-        Button btnSend = (Button)dialogView.findViewById(R.id.btnSend);
-        FloatingActionButton btnCancel = (FloatingActionButton)dialogView.findViewById(R.id.btnCancel);
+        final EditText etFeedback = dialogView.findViewById(R.id.etFeedback);
+        Button btnSend = dialogView.findViewById(R.id.btnSend);
+        FloatingActionButton btnCancel = dialogView.findViewById(R.id.btnCancel);
 
         dialogBuilder.setCancelable(true);
 

@@ -67,8 +67,8 @@ public class InterestFragment extends Fragment {
     private View initView(LayoutInflater inflater, ViewGroup container) {
         View view= inflater.inflate(R.layout.fragment_interest, container, false);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-        pbLoader =  (ProgressBar)view.findViewById(R.id.pbLoader);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        pbLoader =  view.findViewById(R.id.pbLoader);
 
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);

@@ -59,13 +59,13 @@ public class LookingForFragment extends Fragment {
     private View initView(LayoutInflater inflater, ViewGroup container) {
         View view= inflater.inflate(R.layout.fragment_looking_for, container, false);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        ivFemale = (ImageView)view.findViewById(R.id.ivFemale);
-        ivMale = (ImageView)view.findViewById(R.id.ivMale);
+        ivFemale = view.findViewById(R.id.ivFemale);
+        ivMale = view.findViewById(R.id.ivMale);
 
-        tvFemale = (TextView)view.findViewById(R.id.tvFemale);
-        tvMale = (TextView)view.findViewById(R.id.tvMale);
+        tvFemale = view.findViewById(R.id.tvFemale);
+        tvMale = view.findViewById(R.id.tvMale);
 
         return view;
     }

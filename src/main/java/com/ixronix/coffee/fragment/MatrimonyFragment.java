@@ -58,19 +58,19 @@ public class MatrimonyFragment extends Fragment {
     private View initView(LayoutInflater inflater, ViewGroup container) {
         View view= inflater.inflate(R.layout.fragment_matrimony, container, false);
 
-        rlPrompt = (RelativeLayout)view.findViewById(R.id.rlPrompt);
-        rlInput = (RelativeLayout)view.findViewById(R.id.rlInput);
+        rlPrompt = view.findViewById(R.id.rlPrompt);
+        rlInput = view.findViewById(R.id.rlInput);
 
-        llSelectFriendship = (LinearLayout)view.findViewById(R.id.llSelectFriendship);
-        llSelectMatrimony = (LinearLayout)view.findViewById(R.id.llSelectMatrimony);
+        llSelectFriendship = view.findViewById(R.id.llSelectFriendship);
+        llSelectMatrimony = view.findViewById(R.id.llSelectMatrimony);
 
-        ivFriendship = (ImageView)view.findViewById(R.id.ivFriendship);
-        ivMatrimony = (ImageView)view.findViewById(R.id.ivMatrimony);
+        ivFriendship = view.findViewById(R.id.ivFriendship);
+        ivMatrimony = view.findViewById(R.id.ivMatrimony);
 
-        tvFriendship = (TextView)view.findViewById(R.id.tvFriendship);
-        tvMatrimony = (TextView)view.findViewById(R.id.tvMatrimony);
+        tvFriendship = view.findViewById(R.id.tvFriendship);
+        tvMatrimony = view.findViewById(R.id.tvMatrimony);
 
-        btnCancel = (Button)view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
 
         return view;
     }

@@ -17,7 +17,7 @@ import com.ixronix.coffee.R;
  */
 public class CoverPromptDialog {
 
-    public static void showDialog(Activity activity, String message, String underlineText, int resId, final PromptDialogActionListener promptDialogActionListener){
+    public static void showDialog(Activity activity, String message, String actionText, int resId, final PromptDialogActionListener promptDialogActionListener){
 
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_cover_prompt, null);
@@ -27,7 +27,7 @@ public class CoverPromptDialog {
         ivCover.setImageResource(resId);
 
         final Button btnAction = sheetView.findViewById(R.id.btnAction);
-        btnAction.setText(underlineText);
+        btnAction.setText(actionText);
 
         TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);

@@ -17,7 +17,7 @@ public class CustomPromptDialog {
      * If isCancelable is false, back and outside touches do not close the sheet and the cancel
      * button is hidden. The action button is then the only way out.
      */
-    public static void showDialog(Activity activity, String message, String underlineText, int resId, boolean isCancelable, final PromptDialogActionListener promptDialogActionListener){
+    public static void showDialog(Activity activity, String message, String actionText, int resId, boolean isCancelable, final PromptDialogActionListener promptDialogActionListener){
 
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_custom_prompt, null);
@@ -26,7 +26,7 @@ public class CustomPromptDialog {
         ivMarker.setImageResource(resId);
 
         Button btnAction = sheetView.findViewById(R.id.btnAction);
-        btnAction.setText(underlineText);
+        btnAction.setText(actionText);
 
         TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);

@@ -17,7 +17,7 @@ public class CustomWarningDialog {
      * This follows the same flow as the prompt sheet, but its listener has only a positive
      * callback. Cancel just closes the sheet and reports nothing.
      */
-    public static void showDialog(Activity activity, String message, String underlineText, int resId, boolean isCancelable, final DialogActionListener inputDialogActionListener){
+    public static void showDialog(Activity activity, String message, String actionText, int resId, boolean isCancelable, final DialogActionListener dialogActionListener){
 
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_cusom_warning, null);
@@ -26,7 +26,7 @@ public class CustomWarningDialog {
         ivMarker.setImageResource(resId);
 
         Button btnAction = sheetView.findViewById(R.id.btnAction);
-        btnAction.setText(underlineText);
+        btnAction.setText(actionText);
 
         TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
@@ -52,13 +52,13 @@ public class CustomWarningDialog {
         }
 
         // Without a listener the action button has no handler and does not close the sheet.
-        if(inputDialogActionListener != null) {
+        if(dialogActionListener != null) {
 
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    inputDialogActionListener.onPositiveClick();
+                    dialogActionListener.onPositiveClick();
                 }
             });
         }

@@ -14,7 +14,7 @@ public class DeactivationDialog {
      * Confirmation sheet whose text comes from the layout. Cancel is always shown and only closes
      * the sheet. The action closes it and then reports onPositiveClick.
      */
-    public static void showDialog(Activity activity, final DialogActionListener inputDialogActionListener){
+    public static void showDialog(Activity activity, final DialogActionListener dialogActionListener){
 
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_deactivation, null);
@@ -33,13 +33,13 @@ public class DeactivationDialog {
         });
 
         // A null listener leaves the action button with no handler, so it does nothing.
-        if(inputDialogActionListener != null) {
+        if(dialogActionListener != null) {
 
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    inputDialogActionListener.onPositiveClick();
+                    dialogActionListener.onPositiveClick();
                 }
             });
         }

@@ -22,18 +22,18 @@ public class ProfilingPagerAdapter extends FragmentStatePagerAdapter {
     private int steps;
     private UserModel userModel;
     private ArrayList<ProfilePhotoModel> photosToUpload;
-    private ArrayList<String> interestModels;
+    private ArrayList<String> interestKeys;
     private String profilePhoto;
 
     public ProfilingPagerAdapter(FragmentManager fm, int steps, UserModel userModel,
                                  ArrayList<ProfilePhotoModel> photosToUpload, String profilePhoto,
-                                 ArrayList<String> interestModels) {
+                                 ArrayList<String> interestKeys) {
         super(fm);
         this.steps = steps;
         this.userModel = userModel;
         this.photosToUpload = photosToUpload;
         this.profilePhoto = profilePhoto;
-        this.interestModels = interestModels;
+        this.interestKeys = interestKeys;
     }
 
     /**
@@ -60,7 +60,7 @@ public class ProfilingPagerAdapter extends FragmentStatePagerAdapter {
         }
         else if (position == 3) {
             InterestFragment interestFragment = new InterestFragment();
-            interestFragment.setData(userModel, interestModels);
+            interestFragment.setData(userModel, interestKeys);
             return interestFragment;
         }
         else if (position == 4) {

@@ -38,7 +38,7 @@ public class InterestFragment extends Fragment {
     private ProgressBar pbLoader;
 
     private UserModel userModel;
-    private ArrayList<String> interestModels;
+    private ArrayList<String> interestKeys;
 
     public InterestFragment() {
         // Required empty public constructor
@@ -126,10 +126,10 @@ public class InterestFragment extends Fragment {
                 interestsAdapter.notifyItemChanged(position);
 
                 if(arrayList.get(position).isMarked()){
-                    interestModels.add(key);
+                    interestKeys.add(key);
                 }
                 else{
-                    interestModels.remove(key);
+                    interestKeys.remove(key);
                 }
             }
 
@@ -143,9 +143,9 @@ public class InterestFragment extends Fragment {
     /**
      * The list is kept by reference, so taps change the caller's own list.
      */
-    public void setData(UserModel userModel,ArrayList<String> interestModels) {
+    public void setData(UserModel userModel,ArrayList<String> interestKeys) {
         this.userModel = userModel;
-        this.interestModels = interestModels;
+        this.interestKeys = interestKeys;
     }
 
 

@@ -88,19 +88,19 @@ public class LookingForFragment extends Fragment {
         // the user's gender: "male" marks female, "female" marks male, and "all" marks all. A null
         // or other gender marks nothing and writes no preference.
         if(userModel!=null){
-            String key = userModel.getGender();
+            String gender = userModel.getGender();
 
-            if(key!=null && key.equals("male")){
+            if(gender!=null && gender.equals("male")){
                 setGenderView("female");
                 arrayList.get(0).setMarked(true);
                 AppPreference.getInstance(getContext()).setString("interested_in", "female");
             }
-            else if(key!=null && key.equals("female")){
+            else if(gender!=null && gender.equals("female")){
                 setGenderView("male");
                 arrayList.get(1).setMarked(true);
                 AppPreference.getInstance(getContext()).setString("interested_in", "male");
             }
-            else if(key!=null && key.equals("all")){
+            else if(gender!=null && gender.equals("all")){
                 setGenderView("all");
                 arrayList.get(2).setMarked(true);
                 AppPreference.getInstance(getContext()).setString("interested_in", "all");

@@ -109,12 +109,12 @@ public class ProfilePhotoFragment extends Fragment {
     private void initListener() {
         profilePicAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(int positions, View view) {
-                pickMedia(positions);
+            public void onItemClick(int position, View view) {
+                pickMedia(position);
             }
 
             @Override
-            public void onItemLongClick(int positions, View view) {
+            public void onItemLongClick(int position, View view) {
             }
         });
     }

@@ -27,12 +27,12 @@ public class RobotoTextView extends AppCompatTextView {
     private void init() {
         // Both assets load on every construction; a missing file makes createFromAsset throw.
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface itf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
+        Typeface boldTf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
         Typeface curr = getTypeface();
         // Style 1 is Typeface.BOLD, so only plain bold picks the Bold file; bold-italic (3),
         // italic and normal get Regular.
         if(curr != null && curr.getStyle() == 1) {
-            setTypeface(itf);
+            setTypeface(boldTf);
         } else {
             setTypeface(tf);
         }
@@ -40,10 +40,10 @@ public class RobotoTextView extends AppCompatTextView {
 
     private void init(int intStyle) {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface itf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
+        Typeface boldTf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
         Typeface curr = getTypeface();
         if(curr != null && curr.getStyle() == 1) {
-            setTypeface(itf, intStyle);
+            setTypeface(boldTf, intStyle);
         } else {
             setTypeface(tf, intStyle);
         }

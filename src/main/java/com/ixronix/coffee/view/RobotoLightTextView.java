@@ -31,7 +31,7 @@ public class RobotoLightTextView extends AppCompatTextView {
         Typeface curr = getTypeface();
         // Style 1 is Typeface.BOLD, so only plain bold picks the Bold file; bold-italic (3),
         // italic and normal all get Light.
-        if(curr != null && curr.getStyle() == 1) {
+        if(curr != null && curr.getStyle() == Typeface.BOLD) {
             setTypeface(boldTf);
         } else {
             setTypeface(tf);
@@ -42,7 +42,7 @@ public class RobotoLightTextView extends AppCompatTextView {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
         Typeface boldTf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
         Typeface curr = getTypeface();
-        if(curr != null && curr.getStyle() == 1) {
+        if(curr != null && curr.getStyle() == Typeface.BOLD) {
             setTypeface(boldTf, intStyle);
         } else {
             setTypeface(tf, intStyle);

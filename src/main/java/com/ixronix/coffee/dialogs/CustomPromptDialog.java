@@ -17,23 +17,23 @@ public class CustomPromptDialog {
      * If isCancelable is false, back and outside touches do not close the sheet and the cancel
      * button is hidden. The action button is then the only way out.
      */
-    public static void showDialog(Activity activity, String message, String underlineText, int resId, boolean isCancelable, final PromptDialogActionListener promptDialogActionListener){
+    public static void showDialog(Activity activity, String message, String actionText, int resId, boolean isCancelable, final PromptDialogActionListener promptDialogActionListener){
 
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_custom_prompt, null);
 
-        ImageView ivMarker = (ImageView)sheetView.findViewById(R.id.ivMarker);
+        ImageView ivMarker = sheetView.findViewById(R.id.ivMarker);
         ivMarker.setImageResource(resId);
 
-        Button btnAction = (Button)sheetView.findViewById(R.id.btnAction);
-        btnAction.setText(underlineText);
+        Button btnAction = sheetView.findViewById(R.id.btnAction);
+        btnAction.setText(actionText);
 
-        TextView tvMessage = (TextView)sheetView.findViewById(R.id.tvMessage);
+        TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         dialog.setCancelable(isCancelable);
 
-        final FloatingActionButton btnCancel = (FloatingActionButton)sheetView.findViewById(R.id.btnCancel);
+        final FloatingActionButton btnCancel = sheetView.findViewById(R.id.btnCancel);
         dialog.setContentView(sheetView);
 
         if(isCancelable){

@@ -17,25 +17,25 @@ public class CustomWarningDialog {
      * This follows the same flow as the prompt sheet, but its listener has only a positive
      * callback. Cancel just closes the sheet and reports nothing.
      */
-    public static void showDialog(Activity activity, String message, String underlineText, int resId, boolean isCancelable, final DialogActionListener inputDialogActionListener){
+    public static void showDialog(Activity activity, String message, String actionText, int resId, boolean isCancelable, final DialogActionListener dialogActionListener){
 
         final BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.SheetDialog);
         View sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_cusom_warning, null);
 
-        ImageView ivMarker = (ImageView)sheetView.findViewById(R.id.ivMarker);
+        ImageView ivMarker = sheetView.findViewById(R.id.ivMarker);
         ivMarker.setImageResource(resId);
 
-        Button btnAction = (Button)sheetView.findViewById(R.id.btnAction);
-        btnAction.setText(underlineText);
+        Button btnAction = sheetView.findViewById(R.id.btnAction);
+        btnAction.setText(actionText);
 
-        TextView tvMessage = (TextView)sheetView.findViewById(R.id.tvMessage);
+        TextView tvMessage = sheetView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         // isCancelable controls both back/outside dismissal and whether the cancel button is shown
         // below.
         dialog.setCancelable(isCancelable);
 
-        final FloatingActionButton btnCancel = (FloatingActionButton)sheetView.findViewById(R.id.btnCancel);
+        final FloatingActionButton btnCancel = sheetView.findViewById(R.id.btnCancel);
         dialog.setContentView(sheetView);
 
         if(isCancelable){
@@ -52,13 +52,13 @@ public class CustomWarningDialog {
         }
 
         // Without a listener the action button has no handler and does not close the sheet.
-        if(inputDialogActionListener != null) {
+        if(dialogActionListener != null) {
 
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    inputDialogActionListener.onPositiveClick();
+                    dialogActionListener.onPositiveClick();
                 }
             });
         }

@@ -100,22 +100,22 @@ public class EditProfileActivity extends BaseActivity {
         initToolbar();
         enableBackButton();
         setToolbarTitle(getString(R.string.profile));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        etName = (EditText) findViewById(R.id.etName);
-        etAboutMe = (EditText) findViewById(R.id.etAboutMe);
-        etJobTitle = (EditText) findViewById(R.id.etJobTitle);
-        etCompany = (EditText) findViewById(R.id.etCompany);
-        etSchool = (EditText) findViewById(R.id.etSchool);
-        llDob = (LinearLayout) findViewById(R.id.llDob);
-        tvDob = (TextView) findViewById(R.id.tvDob);
-        rbGender = (RadioGroup) findViewById(R.id.rbGender);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        llTips = (LinearLayout) findViewById(R.id.llTips);
-        etCollage = (EditText) findViewById(R.id.etCollage);
-        etUniversity = (EditText) findViewById(R.id.etUniversity);
-        rvInterests = (RecyclerView) findViewById(R.id.rvInterests);
-        llInterests = (LinearLayout) findViewById(R.id.llInterests);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        recyclerView = findViewById(R.id.recyclerView);
+        etName = findViewById(R.id.etName);
+        etAboutMe = findViewById(R.id.etAboutMe);
+        etJobTitle = findViewById(R.id.etJobTitle);
+        etCompany = findViewById(R.id.etCompany);
+        etSchool = findViewById(R.id.etSchool);
+        llDob = findViewById(R.id.llDob);
+        tvDob = findViewById(R.id.tvDob);
+        rbGender = findViewById(R.id.rbGender);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        llTips = findViewById(R.id.llTips);
+        etCollage = findViewById(R.id.etCollage);
+        etUniversity = findViewById(R.id.etUniversity);
+        rvInterests = findViewById(R.id.rvInterests);
+        llInterests = findViewById(R.id.llInterests);
+        pbLoader = findViewById(R.id.pbLoader);
     }
 
     private void initFunctionality() {

@@ -55,9 +55,9 @@ public class ImageViewActivity extends BaseActivity {
         if (image != null && !image.isEmpty()) {
 
             // Load plain image first
-            ImageView imageView = (ImageView) findViewById(R.id.image);
+            ImageView imageView = findViewById(R.id.image);
 
-            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            final ProgressBar progressBar = findViewById(R.id.progressBar);
 
             Glide.with(getApplicationContext())
                     .setDefaultRequestOptions(new RequestOptions()

@@ -29,7 +29,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.google.android.gms.ads.AdView;
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.CardAdapter;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
@@ -158,7 +157,7 @@ public class MainActivity extends BaseActivity {
         BackgroundRequests.getInstance().getMatches(getApplicationContext());
         AnalyticsUtils.getInstance(getApplicationContext()).trackScreen(this, MainActivity.class.getSimpleName());
         invokeLiveCoronaTestDialog();
-        AdUtils.getInstance(getApplicationContext()).showBannerAd((AdView) findViewById(R.id.adView));
+        AdUtils.getInstance(getApplicationContext()).showBannerAd(findViewById(R.id.adView));
         BackgroundRequests.getInstance().getConfigurations(getApplicationContext());
         checkProfileVisibility();
         loadProfileData();

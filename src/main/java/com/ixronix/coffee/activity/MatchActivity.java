@@ -76,14 +76,14 @@ public class MatchActivity extends BaseActivity {
         setContentView(R.layout.activity_match);
         initToolbar();
         enableBackButton();
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvDetails = (TextView) findViewById(R.id.tvDetails);
-        tvSubtitle = (TextView) findViewById(R.id.tvSubtitle);
-        civMeLiked = (CircleImageView) findViewById(R.id.civMeLiked);
-        btnMessage = (Button) findViewById(R.id.btnMessage);
-        btnBrowse = (Button) findViewById(R.id.btnBrowse);
-        llInfo = (LinearLayout) findViewById(R.id.llInfo);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        tvName = findViewById(R.id.tvName);
+        tvDetails = findViewById(R.id.tvDetails);
+        tvSubtitle = findViewById(R.id.tvSubtitle);
+        civMeLiked = findViewById(R.id.civMeLiked);
+        btnMessage = findViewById(R.id.btnMessage);
+        btnBrowse = findViewById(R.id.btnBrowse);
+        llInfo = findViewById(R.id.llInfo);
+        pbLoader = findViewById(R.id.pbLoader);
     }
 
     private void initFunctionality() {

@@ -88,12 +88,12 @@ public class MatchHistoryActivity extends BaseActivity {
         initToolbar();
         enableBackButton();
         setToolbarTitle(getString(R.string.matches));
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
-        rvMatches = (RecyclerView) findViewById(R.id.rvMatches);
-        rvMessages = (RecyclerView) findViewById(R.id.rvMessages);
-        tvEmptyMessage = (TextView) findViewById(R.id.tvEmptyMessage);
-        pbLoaderMatch = (ProgressBar) findViewById(R.id.pbLoaderMatch);
-        pbLoaderHistory = (ProgressBar) findViewById(R.id.pbLoaderHistory);
+        tvInfo = findViewById(R.id.tvInfo);
+        rvMatches = findViewById(R.id.rvMatches);
+        rvMessages = findViewById(R.id.rvMessages);
+        tvEmptyMessage = findViewById(R.id.tvEmptyMessage);
+        pbLoaderMatch = findViewById(R.id.pbLoaderMatch);
+        pbLoaderHistory = findViewById(R.id.pbLoaderHistory);
     }
 
     private void initFunctionality() {
@@ -123,7 +123,7 @@ public class MatchHistoryActivity extends BaseActivity {
                 MatchHistoryActivity.class.getSimpleName());
 
         // Load ad banner
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdUtils.getInstance(getApplicationContext()).showBannerAd(mAdView);
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.google.android.gms.common.SignInButton;
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.login.BaseLoginActivity;
 import com.ixronix.coffee.login.LoginModel;
@@ -64,8 +63,8 @@ public class ProfileLinkerActivity extends BaseLoginActivity {
      * Init basic functionalities
      */
     private void initFunctionality() {
-        initGoogleLogin((SignInButton) findViewById(R.id.btn_login_google));
-        setGoogleButtonText((SignInButton) findViewById(R.id.btn_login_google), getString(R.string.google_cap));
+        initGoogleLogin(findViewById(R.id.btn_login_google));
+        setGoogleButtonText(findViewById(R.id.btn_login_google), getString(R.string.google_cap));
 
         //analytics
         AnalyticsUtils.getInstance(getApplicationContext()).trackEvents(getClass().getSimpleName(), "", getClass().getSimpleName());
@@ -141,6 +140,6 @@ public class ProfileLinkerActivity extends BaseLoginActivity {
         super.onResume();
         // Runs on every resume, so the connectivity warning is re-evaluated each time the screen
         // returns to the foreground.
-        Utils.noInternetWarning((Button) findViewById(R.id.phone_login), getApplicationContext());
+        Utils.noInternetWarning(findViewById(R.id.phone_login), getApplicationContext());
     }
 }

@@ -70,19 +70,19 @@ public class SettingsActivity extends BaseActivity {
     private void initView() {
         setContentView(R.layout.activity_settings);
 
-        btnMale = (Button) findViewById(R.id.btnMale);
-        btnFemale = (Button) findViewById(R.id.btnFemale);
-        btnBoth = (Button) findViewById(R.id.btnBoth);
-        btnKm = (Button) findViewById(R.id.btnKm);
-        btnMile = (Button) findViewById(R.id.btnMile);
-        tvValue = (TextView) findViewById(R.id.tvValue);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        sbProgress = (SeekBar) findViewById(R.id.sbProgress);
-        llReloadLocation = (LinearLayout) findViewById(R.id.llReloadLocation);
-        llBlockList = (LinearLayout) findViewById(R.id.llBlockList);
-        cbHideAge = (Switch) findViewById(R.id.cbHideAge);
-        cbHideDistance = (Switch) findViewById(R.id.cbHideDistance);
-        appVersion = (TextView) findViewById(R.id.appVersion);
+        btnMale = findViewById(R.id.btnMale);
+        btnFemale = findViewById(R.id.btnFemale);
+        btnBoth = findViewById(R.id.btnBoth);
+        btnKm = findViewById(R.id.btnKm);
+        btnMile = findViewById(R.id.btnMile);
+        tvValue = findViewById(R.id.tvValue);
+        tvLocation = findViewById(R.id.tvLocation);
+        sbProgress = findViewById(R.id.sbProgress);
+        llReloadLocation = findViewById(R.id.llReloadLocation);
+        llBlockList = findViewById(R.id.llBlockList);
+        cbHideAge = findViewById(R.id.cbHideAge);
+        cbHideDistance = findViewById(R.id.cbHideDistance);
+        appVersion = findViewById(R.id.appVersion);
 
     }
 

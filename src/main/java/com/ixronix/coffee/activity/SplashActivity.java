@@ -60,13 +60,13 @@ public class SplashActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        textView = (TextView) findViewById(R.id.textView);
-        btnGetStarted = (ImageButton) findViewById(R.id.btnGetStarted);
-        ivSplashBg = (ImageView) findViewById(R.id.ivSplashBg);
-        ivBrand = (ImageView) findViewById(R.id.ivBrand);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        rlSplash = (RelativeLayout) findViewById(R.id.rlSplash);
-        rlIntro = (RelativeLayout) findViewById(R.id.rlIntro);
+        textView = findViewById(R.id.textView);
+        btnGetStarted = findViewById(R.id.btnGetStarted);
+        ivSplashBg = findViewById(R.id.ivSplashBg);
+        ivBrand = findViewById(R.id.ivBrand);
+        viewPager = findViewById(R.id.viewPager);
+        rlSplash = findViewById(R.id.rlSplash);
+        rlIntro = findViewById(R.id.rlIntro);
     }
 
 
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
 
         introPagerAdapter = new IntroPagerAdapter(this);
         viewPager.setAdapter(introPagerAdapter);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.sliderIndicator);
+        CircleIndicator indicator = findViewById(R.id.sliderIndicator);
         indicator.setViewPager(viewPager);
 
         // Auto-advances the intro every 7 s after a 4 s delay. TimerTask runs off the UI thread,

@@ -76,22 +76,22 @@ public class UserProfileActivity extends BaseActivity {
         enableBackButton();
         setToolbarTitle("");
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tvNameAge = (TextView) findViewById(R.id.tvNameAge);
-        llBio = (LinearLayout) findViewById(R.id.llBio);
-        tvBio = (TextView) findViewById(R.id.tvBio);
-        tvDistance = (TextView) findViewById(R.id.tvDistance);
-        llSchool = (LinearLayout) findViewById(R.id.llSchool);
-        llJob = (LinearLayout) findViewById(R.id.llJob);
-        tvSchool = (TextView) findViewById(R.id.tvSchool);
-        tvJob = (TextView) findViewById(R.id.tvJob);
+        viewPager = findViewById(R.id.viewPager);
+        tvNameAge = findViewById(R.id.tvNameAge);
+        llBio = findViewById(R.id.llBio);
+        tvBio = findViewById(R.id.tvBio);
+        tvDistance = findViewById(R.id.tvDistance);
+        llSchool = findViewById(R.id.llSchool);
+        llJob = findViewById(R.id.llJob);
+        tvSchool = findViewById(R.id.tvSchool);
+        tvJob = findViewById(R.id.tvJob);
 
 
-        fabMessage = (FloatingActionButton) findViewById(R.id.fabMessage);
-        llDistance = (LinearLayout) findViewById(R.id.llDistance);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        llInterests = (LinearLayout) findViewById(R.id.llInterests);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        fabMessage = findViewById(R.id.fabMessage);
+        llDistance = findViewById(R.id.llDistance);
+        recyclerView = findViewById(R.id.recyclerView);
+        llInterests = findViewById(R.id.llInterests);
+        pbLoader = findViewById(R.id.pbLoader);
     }
 
     private void initFunctionality() {
@@ -106,7 +106,7 @@ public class UserProfileActivity extends BaseActivity {
         }
         imageSliderAdapter = new ImageSliderAdapter(this, photoModels);
         viewPager.setAdapter(imageSliderAdapter);
-        CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.sliderIndicator);
+        CircleIndicator circleIndicator = findViewById(R.id.sliderIndicator);
         circleIndicator.setViewPager(viewPager);
 
         // The name is escaped so that markup typed by users is shown as plain text

@@ -50,9 +50,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_video_player);
 
-        videoPlayer=(VideoView)findViewById(R.id.videoPlayer);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        ibDownload=(ImageButton)findViewById(R.id.ibDownload);
+        videoPlayer=findViewById(R.id.videoPlayer);
+        progressBar=findViewById(R.id.progressBar);
+        ibDownload=findViewById(R.id.ibDownload);
     }
 
     private void initFunctionality() {

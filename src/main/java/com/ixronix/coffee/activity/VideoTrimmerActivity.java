@@ -30,7 +30,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     private void initView() {
         setContentView(R.layout.activity_video_trimmer);
-        mVideoTrimmer = (DeepVideoTrimmer) findViewById(R.id.timeLine);
+        mVideoTrimmer = findViewById(R.id.timeLine);
     }
 
     private void initFunctionality() {

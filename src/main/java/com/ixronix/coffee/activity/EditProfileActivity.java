@@ -70,7 +70,7 @@ public class EditProfileActivity extends BaseActivity {
     private ArrayList<ProfilePhotoModel> photosToUpload;
     private String gender, distanceUnit;
     private RecyclerView rvInterests;
-    private ArrayList<InterestModel> arrayList;
+    private ArrayList<InterestModel> interestList;
     private InterestsAdapter interestsAdapter;
     private ProgressBar pbLoader;
 
@@ -92,7 +92,7 @@ public class EditProfileActivity extends BaseActivity {
                 .getString("distance_unit");
         if (distanceUnit == null)
             distanceUnit = "km";
-        arrayList = new ArrayList<>();
+        interestList = new ArrayList<>();
     }
 
     private void initView() {
@@ -137,7 +137,7 @@ public class EditProfileActivity extends BaseActivity {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);
         rvInterests.setLayoutManager(flowLayoutManager);
-        interestsAdapter = new InterestsAdapter(EditProfileActivity.this, arrayList);
+        interestsAdapter = new InterestsAdapter(EditProfileActivity.this, interestList);
         rvInterests.setAdapter(interestsAdapter);
         loadInterests();
 
@@ -193,10 +193,10 @@ public class EditProfileActivity extends BaseActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String __name = etName.getText().toString();
+                String name = etName.getText().toString();
                 // Submitting needs a non-empty name and a photo in slot 0.
-                String __profilePic = profilePhotoModels.get(0).getPhotoUrl();
-                if (!__name.isEmpty() && __profilePic != null) {
+                String profilePic = profilePhotoModels.get(0).getPhotoUrl();
+                if (!name.isEmpty() && profilePic != null) {
                     updateProfile();
                 } else {
                     Utils.showToast(getApplicationContext(),
@@ -392,7 +392,7 @@ public class EditProfileActivity extends BaseActivity {
 
         String __address = address;
         String platform = "android";
-        String mobApp = "1";
+        String visibility = "1";
         // The messaging topic is derived from the user id and sent with the profile.
         final String topic = MessageSender.buildTopic(userId);
         final String myTopic = topic;
@@ -400,7 +400,7 @@ public class EditProfileActivity extends BaseActivity {
                 getString(R.string.updating_profile), false);
 
         ApiClient.getClient().profiling(userId, name, phone, phoneLocal,
-                email, profilePic, gender, birthDate, mobApp,
+                email, profilePic, gender, birthDate, visibility,
                 __address, country, latitude, longitude, aboutMe, jobTitle,
                 company, educationInfo, showAge, showMyDistance, userType, platform,
                 topic, AppSecret.getAppSecretKey(getApplicationContext()))
@@ -469,8 +469,8 @@ public class EditProfileActivity extends BaseActivity {
             // invokeVideoPickerActivity, and 556 from the video trimmer. A video is picked, then
             // trimmed, then compressed.
             if (requestCode == 2) {
-                ArrayList<String> photosToUpload = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                processProfileImage(photosToUpload.get(0));
+                ArrayList<String> fileList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                processProfileImage(fileList.get(0));
             } else if (requestCode == 3) {
                 ArrayList<String> fileList = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (fileList != null && !fileList.isEmpty()) {
@@ -575,12 +575,12 @@ public class EditProfileActivity extends BaseActivity {
                             // An empty list keeps the current contents. The section is hidden when
                             // nothing is loaded or the body is missing.
                             if (!list.isEmpty()) {
-                                arrayList.clear();
-                                arrayList.addAll(list);
+                                interestList.clear();
+                                interestList.addAll(list);
                                 interestsAdapter.notifyDataSetChanged();
                             }
 
-                            if (arrayList.isEmpty()) {
+                            if (interestList.isEmpty()) {
                                 llInterests.setVisibility(View.GONE);
                             }
                         } else {
@@ -601,12 +601,12 @@ public class EditProfileActivity extends BaseActivity {
     private void modifyInterest(int position) {
         // The mark is toggled locally before the request, and the UI does not wait for the server.
         // Only this one key is sent, with "1" to add it or "0" to remove it.
-        arrayList.get(position).setMarked(!arrayList.get(position).isMarked());
+        interestList.get(position).setMarked(!interestList.get(position).isMarked());
         interestsAdapter.notifyItemChanged(position);
 
         ArrayList<String> interests = new ArrayList<>();
-        interests.add(arrayList.get(position).getInterestKey());
-        if (arrayList.get(position).isMarked()) {
+        interests.add(interestList.get(position).getInterestKey());
+        if (interestList.get(position).isMarked()) {
             Snackbar.make(rvInterests, getString(R.string.adding_interest),
                     Snackbar.LENGTH_SHORT).show();
             BackgroundRequests.getInstance().syncInterests(getApplicationContext(),

@@ -347,8 +347,8 @@ public class MainActivity extends BaseActivity {
      */
     public void postReact(int reaction, final String targetUserId){
         if(targetUserId == null || targetUserId.isEmpty()) return;
-        final boolean isMatched = reaction == 2;
-        if(isMatched){
+        final boolean isLike = reaction == 2;
+        if(isLike){
             FirebaseDbProvider.getInstance().writeTargetReaction(userModel.getUserId(), targetUserId, reaction);
             match(targetUserId);
         }

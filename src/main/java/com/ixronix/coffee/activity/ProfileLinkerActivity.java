@@ -93,8 +93,8 @@ public class ProfileLinkerActivity extends BaseLoginActivity {
                 //initiate progress dialog
                 final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.loading), false);
 
-                final ImageDownloaderUtils image = new ImageDownloaderUtils();
-                image.setDownloadCompleteListener(new ImageDownloaderUtils.DownloadCompleteListener() {
+                final ImageDownloaderUtils imageDownloader = new ImageDownloaderUtils();
+                imageDownloader.setDownloadCompleteListener(new ImageDownloaderUtils.DownloadCompleteListener() {
                     @Override
                     public void onFinished(String path, boolean successfull) {
                         DialogUtils.dismissProgressDialog(progressDialog);
@@ -106,7 +106,7 @@ public class ProfileLinkerActivity extends BaseLoginActivity {
                         invokeProfileLinker(loginModel, path);
                     }
                 });
-                image.execute(getApplicationContext(), profilePic);
+                imageDownloader.execute(getApplicationContext(), profilePic);
             } else {
                 invokeProfileLinker(loginModel, null);
             }

@@ -494,11 +494,11 @@ public class SettingsActivity extends BaseActivity {
 
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.updating_wait), false);
 
-        Call<BasicResponse> response = ApiClient.getClient().profiling(userId, name, phone, phoneLocal, email, profilePic,
+        Call<BasicResponse> call = ApiClient.getClient().profiling(userId, name, phone, phoneLocal, email, profilePic,
                 gender, birthDate, visibility, address, country, latitude, longitude, about ,jobTitle, company, school,
                 showAge, showMyDistance, userType, device, regId, secret);
 
-        response.enqueue(new Callback<BasicResponse>() {
+        call.enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
 

@@ -46,7 +46,7 @@ public class UserProfileActivity extends BaseActivity {
     private UserModel userModel;
     private RecyclerView recyclerView;
     private InterestsViewAdapter interestsViewAdapter;
-    private ArrayList<InterestModel> arrayList;
+    private ArrayList<InterestModel> interestList;
     private boolean isMatched;
     private ProgressBar pbLoader;
 
@@ -67,7 +67,7 @@ public class UserProfileActivity extends BaseActivity {
         if (intent.hasExtra("user_matched")) {
             isMatched = intent.getBooleanExtra("user_matched", false);
         }
-        arrayList = new ArrayList<>();
+        interestList = new ArrayList<>();
     }
 
     private void initView() {
@@ -168,7 +168,7 @@ public class UserProfileActivity extends BaseActivity {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(flowLayoutManager);
-        interestsViewAdapter = new InterestsViewAdapter(this, arrayList);
+        interestsViewAdapter = new InterestsViewAdapter(this, interestList);
         recyclerView.setAdapter(interestsViewAdapter);
 
         loadInterests();
@@ -209,15 +209,15 @@ public class UserProfileActivity extends BaseActivity {
                 if (response.body() != null) {
                     ArrayList<InterestModel> interestModels = response.body().getInterestModels();
                     if (!interestModels.isEmpty()) {
-                        arrayList.clear();
+                        interestList.clear();
                         for (InterestModel interestModel : interestModels) {
                             if (interestModel.isMarked()) {
-                                arrayList.add(interestModel);
+                                interestList.add(interestModel);
                             }
                         }
                         interestsViewAdapter.notifyDataSetChanged();
                     }
-                    if (arrayList.isEmpty()) {
+                    if (interestList.isEmpty()) {
                         llInterests.setVisibility(View.GONE);
                     }
                 } else {

@@ -390,18 +390,16 @@ public class EditProfileActivity extends BaseActivity {
         if (userModel.getShowMyDistance() == null) showMyDistance = "1";
         else showMyDistance = userModel.getShowMyDistance();
 
-        String __address = address;
         String platform = "android";
         String visibility = "1";
         // The messaging topic is derived from the user id and sent with the profile.
         final String topic = MessageSender.buildTopic(userId);
-        final String myTopic = topic;
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this,
                 getString(R.string.updating_profile), false);
 
         ApiClient.getClient().profiling(userId, name, phone, phoneLocal,
                 email, profilePic, gender, birthDate, visibility,
-                __address, country, latitude, longitude, aboutMe, jobTitle,
+                address, country, latitude, longitude, aboutMe, jobTitle,
                 company, educationInfo, showAge, showMyDistance, userType, platform,
                 topic, AppSecret.getAppSecretKey(getApplicationContext()))
                 .enqueue(new Callback<BasicResponse>() {
@@ -422,7 +420,7 @@ public class EditProfileActivity extends BaseActivity {
                                         phoneLocal, email, profilePic, gender, age, birthDate, "1",
                                         address, country, latitude, longitude, aboutMe,
                                         jobTitle, company, educationInfo, showAge, showMyDistance,
-                                        userType, "android", myTopic);
+                                        userType, "android", topic);
 
                                 // save / update profile info
                                 MyProfileInfo.setData(getApplicationContext(), userModel);

@@ -304,8 +304,7 @@ public class MainActivity extends BaseActivity {
 
                             // The list shown on the cards is the one returned by addBot, not the
                             // raw database list.
-                            ArrayList<UserModel> bud = BotUtils.addBot(getApplicationContext(), users, userModel.getUserId());
-                            reloadView(bud);
+                            reloadView(BotUtils.addBot(getApplicationContext(), users, userModel.getUserId()));
 
                         }else{
                             syncNearbyUsers();

@@ -136,7 +136,6 @@ public class MatchActivity extends BaseActivity {
                 // the button disabled.
                 if (userResponse != null && userResponse.getStatus().equals("success")) {
                     userModel = userResponse.getUserModel();
-                    userResponse.getUserModel().getPhotos();
 
                     // Set name & info
                     tvName.setText(userModel.getName());

@@ -472,7 +472,6 @@ public class SettingsActivity extends BaseActivity {
         String email = userModel.getEmail();
         String gender = userModel.getGender();
         String userType = userModel.getUserType();
-        userModel.getAge();
         String birthDate = userModel.getBirthDate();
         String about = userModel.getAboutMe();
         String profilePic = userModel.getProfilePic();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.BlockListAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.UserPrivacyDataLoader;
 import com.ixronix.coffee.listeners.ItemClickListener;
@@ -87,7 +88,7 @@ public class BlockListActivity extends BaseActivity {
             public void onFinished(Object object) {
                 blockedList.clear();
                 for (UserPrivacyModel model : (List<UserPrivacyModel>) object) {
-                    if (model.getStatus() == 1) {
+                    if (model.getStatus() == AppConstants.BLOCK) {
                         blockedList.add(model);
                     }
                 }

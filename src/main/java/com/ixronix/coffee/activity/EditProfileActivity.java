@@ -23,6 +23,7 @@ import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.InterestsAdapter;
 import com.ixronix.coffee.adapter.ProfilePicAdapter;
 import com.ixronix.coffee.ai.CloudVisionUtils;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.image.ImageProcessListener;
@@ -474,9 +475,9 @@ public class EditProfileActivity extends BaseActivity {
                 if (fileList != null && !fileList.isEmpty()) {
                     // Only the first selected video is trimmed. The picker allows one item.
                     ActivityUtils.getInstance().invokeVideoTrimmer(this,
-                            fileList.get(0), 556);
+                            fileList.get(0), AppConstants.VIDEO_TRIM);
                 }
-            } else if (requestCode == 556) {
+            } else if (requestCode == AppConstants.VIDEO_TRIM) {
                 if (data.hasExtra("video_url")) {
                     String path = data.getStringExtra("video_url");
                     compressVideo(path);
@@ -489,7 +490,7 @@ public class EditProfileActivity extends BaseActivity {
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this,
                 getString(R.string.loading), false);
         ImageProcessor imageProcessor = new ImageProcessor(getApplicationContext(),
-                path, 500, 70);
+                path, AppConstants.PROFILE_IMAGE_DIMENSION, AppConstants.PROFILE_COMPRESSION_FACTOR);
         imageProcessor.setImageProcessListener(new ImageProcessListener() {
             @Override
             public void onImageProcessed(String imagePath, String thumbnailPath, Bitmap bitmap) {
@@ -689,7 +690,7 @@ public class EditProfileActivity extends BaseActivity {
                     InputMethodManager inputMethodManager = (InputMethodManager)
                             activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            activity.getCurrentFocus().getWindowToken(), 2);
+                            activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }, 100);
         }

@@ -31,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.CardAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.data.database.loader.ReactionDataLoader;
@@ -346,13 +347,13 @@ public class MainActivity extends BaseActivity {
      */
     public void postReact(int reaction, final String targetUserId){
         if(targetUserId == null || targetUserId.isEmpty()) return;
-        final boolean isLike = reaction == 2;
+        final boolean isLike = reaction == AppConstants.REACTION_LIKE;
         if(isLike){
             FirebaseDbProvider.getInstance().writeTargetReaction(userModel.getUserId(), targetUserId, reaction);
             match(targetUserId);
         }
         UserDataLoader dataLoader = new UserDataLoader(getApplicationContext());
-        dataLoader.execute(15, targetUserId, 1);
+        dataLoader.execute(15, targetUserId, AppConstants.DISCOVERY_USERS);
         FirebaseDbProvider.getInstance().writeActionReaction(userModel.getUserId(), targetUserId, reaction);
 
         ApiClient.getClient().reaction(userModel.getUserId(), targetUserId, reaction, AppSecret.getAppSecretKey(getApplicationContext()))
@@ -609,13 +610,13 @@ public class MainActivity extends BaseActivity {
             if(swiped < userModels.size()){
                 UserModel userModel = userModels.get(swiped);
                 if (direction == SwipeDirection.Left) {
-                    postReact(3, userModel.getUserId());
+                    postReact(AppConstants.REACTION_DISLIKE, userModel.getUserId());
                 }
                 else if (direction == SwipeDirection.Right) {
-                    postReact(2, userModel.getUserId());
+                    postReact(AppConstants.REACTION_LIKE, userModel.getUserId());
                 }
                 else if(direction == SwipeDirection.Top){
-                    postReact(1, userModel.getUserId());
+                    postReact(AppConstants.REACTION_LOVE, userModel.getUserId());
                 }
             }
             swiped++;
@@ -719,8 +720,8 @@ public class MainActivity extends BaseActivity {
             if(swiped> 0){
                 swiped = swiped -1;
                 UserModel userModel = userModels.get(swiped);
-                BackgroundRequests.getInstance().updateReaction(getApplicationContext(), this.userModel.getUserId(), userModel.getUserId(), 3);
-                FirebaseDbProvider.getInstance().writeTargetReaction(this.userModel.getUserId(), userModel.getUserId(), 3);
+                BackgroundRequests.getInstance().updateReaction(getApplicationContext(), this.userModel.getUserId(), userModel.getUserId(), AppConstants.REACTION_DISLIKE);
+                FirebaseDbProvider.getInstance().writeTargetReaction(this.userModel.getUserId(), userModel.getUserId(), AppConstants.REACTION_DISLIKE);
             }
         }
     }

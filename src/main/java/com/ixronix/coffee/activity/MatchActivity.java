@@ -15,6 +15,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
@@ -232,6 +233,6 @@ public class MatchActivity extends BaseActivity {
                 getString(R.string.match_title),
                 getString(R.string.match_message),
                 getString(R.string.coffee_adda_icon),
-                23, fcmToken, null);
+                AppConstants.COMMAND_NEW_MATCH, fcmToken, null);
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.MatchesAdapter;
 import com.ixronix.coffee.adapter.MessageHistoryAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.MessageDbLoader;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
@@ -181,18 +182,18 @@ public class MatchHistoryActivity extends BaseActivity {
                 "match_sync_state");
 
         switch (matchSyncState) {
-            case 2:
+            case AppConstants.SYNCING:
                 pbLoaderMatch.setVisibility(View.VISIBLE);
                 tvInfo.setVisibility(View.GONE);
                 break;
 
-            case 0:
+            case AppConstants.NOT_SYNCED:
                 pbLoaderMatch.setVisibility(View.GONE);
                 tvInfo.setVisibility(View.VISIBLE);
                 tvInfo.setText(getString(R.string.no_matches));
                 break;
 
-            case 1:
+            case AppConstants.SYNCED:
                 if (loaderVisibility) {
                     pbLoaderMatch.setVisibility(View.VISIBLE);
                     tvInfo.setVisibility(View.GONE);
@@ -329,7 +330,7 @@ public class MatchHistoryActivity extends BaseActivity {
         });
         // When this loader finishes, the matches reload without forcing the spinner, so the
         // current rows stay visible during the refresh.
-        userDataLoader.execute(15, targetId, 2);
+        userDataLoader.execute(15, targetId, AppConstants.MATCHED_USERS);
     }
 
     // Call on broadcast new message

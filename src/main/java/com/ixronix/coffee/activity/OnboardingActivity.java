@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.ProfilingPagerAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.login.LoginModel;
@@ -351,7 +353,7 @@ public class OnboardingActivity extends BaseActivity
 						BackgroundRequests.getInstance().syncInterests(OnboardingActivity.this, user_id, interestModels, age_flag);
 
 						// Every successful registration resets the distance preference to 100 km.
-						AppPreference.getInstance(OnboardingActivity.this).setInteger("distance", 100);
+						AppPreference.getInstance(OnboardingActivity.this).setInteger("distance", AppConstants.DEFAULT_DISTANCE);
 						AppPreference.getInstance(OnboardingActivity.this).setString("distance_unit", "km");
 						// Sets interested_in only when it is unset: "male" gives "female", and any
 						// other gender gives "male".
@@ -462,7 +464,7 @@ public class OnboardingActivity extends BaseActivity
 				super.updateDrawState(ds);
 				ds.setUnderlineText(true);
 			}
-		}, 42, 56, 33);
+		}, 42, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new ClickableSpan()
 		{
 			@Override
@@ -476,7 +478,7 @@ public class OnboardingActivity extends BaseActivity
 				super.updateDrawState(ds);
 				ds.setUnderlineText(true);
 			}
-		}, 61, 77, 33);
+		}, 61, 77, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		tvPrivacy.setText(spannableString);
 		tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());

@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.dialogs.CustomWarningDialog;
@@ -308,7 +309,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void setProgressView(int progress){
         // The range is 0..200. A stored value above 200 shows the bar at its maximum.
-        sbProgress.setMax(200);
+        sbProgress.setMax(AppConstants.MAX_DISTANCE);
         sbProgress.setProgress(progress);
     }
 

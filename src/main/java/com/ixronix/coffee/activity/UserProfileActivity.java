@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.ImageSliderAdapter;
 import com.ixronix.coffee.adapter.InterestsViewAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.listeners.ItemPagerListener;
 import com.ixronix.coffee.messaging.MessageSender;
@@ -236,7 +237,7 @@ public class UserProfileActivity extends BaseActivity {
     private void sendProfileViewNotification() {
         if (userModel != null && userModel.getMessageKey() != null) {
             String receivers = userModel.getMessageKey();
-            MessageSender.sendCommand(getApplicationContext(), getString(R.string.profile_view_push_title), getString(R.string.profile_view_push_message), getString(R.string.coffee_adda_icon), 24, receivers, null);
+            MessageSender.sendCommand(getApplicationContext(), getString(R.string.profile_view_push_title), getString(R.string.profile_view_push_message), getString(R.string.coffee_adda_icon), AppConstants.COMMAND_PROFILE_VIEW, receivers, null);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.deep.videotrimmer.DeepVideoTrimmer;
 import com.deep.videotrimmer.interfaces.OnTrimVideoListener;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.utility.AnalyticsUtils;
 import com.ixronix.coffee.utility.Utils;
 
@@ -35,7 +36,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     private void initFunctionality() {
         if (videoUrl!=null) {
-            mVideoTrimmer.setMaxDuration(3);
+            mVideoTrimmer.setMaxDuration(AppConstants.VIDEO_PROFILE_DURATION);
             mVideoTrimmer.setMaxFileSize(100);
 
             mVideoTrimmer.setOnTrimVideoListener(this);

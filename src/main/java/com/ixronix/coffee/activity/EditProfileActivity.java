@@ -23,6 +23,7 @@ import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.InterestsAdapter;
 import com.ixronix.coffee.adapter.ProfilePicAdapter;
 import com.ixronix.coffee.ai.CloudVisionUtils;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.image.ImageProcessListener;
@@ -70,7 +71,7 @@ public class EditProfileActivity extends BaseActivity {
     private ArrayList<ProfilePhotoModel> photosToUpload;
     private String gender, distanceUnit;
     private RecyclerView rvInterests;
-    private ArrayList<InterestModel> arrayList;
+    private ArrayList<InterestModel> interestList;
     private InterestsAdapter interestsAdapter;
     private ProgressBar pbLoader;
 
@@ -92,7 +93,7 @@ public class EditProfileActivity extends BaseActivity {
                 .getString("distance_unit");
         if (distanceUnit == null)
             distanceUnit = "km";
-        arrayList = new ArrayList<>();
+        interestList = new ArrayList<>();
     }
 
     private void initView() {
@@ -100,22 +101,22 @@ public class EditProfileActivity extends BaseActivity {
         initToolbar();
         enableBackButton();
         setToolbarTitle(getString(R.string.profile));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        etName = (EditText) findViewById(R.id.etName);
-        etAboutMe = (EditText) findViewById(R.id.etAboutMe);
-        etJobTitle = (EditText) findViewById(R.id.etJobTitle);
-        etCompany = (EditText) findViewById(R.id.etCompany);
-        etSchool = (EditText) findViewById(R.id.etSchool);
-        llDob = (LinearLayout) findViewById(R.id.llDob);
-        tvDob = (TextView) findViewById(R.id.tvDob);
-        rbGender = (RadioGroup) findViewById(R.id.rbGender);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        llTips = (LinearLayout) findViewById(R.id.llTips);
-        etCollage = (EditText) findViewById(R.id.etCollage);
-        etUniversity = (EditText) findViewById(R.id.etUniversity);
-        rvInterests = (RecyclerView) findViewById(R.id.rvInterests);
-        llInterests = (LinearLayout) findViewById(R.id.llInterests);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        recyclerView = findViewById(R.id.recyclerView);
+        etName = findViewById(R.id.etName);
+        etAboutMe = findViewById(R.id.etAboutMe);
+        etJobTitle = findViewById(R.id.etJobTitle);
+        etCompany = findViewById(R.id.etCompany);
+        etSchool = findViewById(R.id.etSchool);
+        llDob = findViewById(R.id.llDob);
+        tvDob = findViewById(R.id.tvDob);
+        rbGender = findViewById(R.id.rbGender);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        llTips = findViewById(R.id.llTips);
+        etCollage = findViewById(R.id.etCollage);
+        etUniversity = findViewById(R.id.etUniversity);
+        rvInterests = findViewById(R.id.rvInterests);
+        llInterests = findViewById(R.id.llInterests);
+        pbLoader = findViewById(R.id.pbLoader);
     }
 
     private void initFunctionality() {
@@ -137,7 +138,7 @@ public class EditProfileActivity extends BaseActivity {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);
         rvInterests.setLayoutManager(flowLayoutManager);
-        interestsAdapter = new InterestsAdapter(EditProfileActivity.this, arrayList);
+        interestsAdapter = new InterestsAdapter(EditProfileActivity.this, interestList);
         rvInterests.setAdapter(interestsAdapter);
         loadInterests();
 
@@ -193,10 +194,10 @@ public class EditProfileActivity extends BaseActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String __name = etName.getText().toString();
+                String name = etName.getText().toString();
                 // Submitting needs a non-empty name and a photo in slot 0.
-                String __profilePic = profilePhotoModels.get(0).getPhotoUrl();
-                if (!__name.isEmpty() && __profilePic != null) {
+                String profilePic = profilePhotoModels.get(0).getPhotoUrl();
+                if (!name.isEmpty() && profilePic != null) {
                     updateProfile();
                 } else {
                     Utils.showToast(getApplicationContext(),
@@ -390,18 +391,16 @@ public class EditProfileActivity extends BaseActivity {
         if (userModel.getShowMyDistance() == null) showMyDistance = "1";
         else showMyDistance = userModel.getShowMyDistance();
 
-        String __address = address;
         String platform = "android";
-        String mobApp = "1";
+        String visibility = "1";
         // The messaging topic is derived from the user id and sent with the profile.
         final String topic = MessageSender.buildTopic(userId);
-        final String myTopic = topic;
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this,
                 getString(R.string.updating_profile), false);
 
         ApiClient.getClient().profiling(userId, name, phone, phoneLocal,
-                email, profilePic, gender, birthDate, mobApp,
-                __address, country, latitude, longitude, aboutMe, jobTitle,
+                email, profilePic, gender, birthDate, visibility,
+                address, country, latitude, longitude, aboutMe, jobTitle,
                 company, educationInfo, showAge, showMyDistance, userType, platform,
                 topic, AppSecret.getAppSecretKey(getApplicationContext()))
                 .enqueue(new Callback<BasicResponse>() {
@@ -422,7 +421,7 @@ public class EditProfileActivity extends BaseActivity {
                                         phoneLocal, email, profilePic, gender, age, birthDate, "1",
                                         address, country, latitude, longitude, aboutMe,
                                         jobTitle, company, educationInfo, showAge, showMyDistance,
-                                        userType, "android", myTopic);
+                                        userType, "android", topic);
 
                                 // save / update profile info
                                 MyProfileInfo.setData(getApplicationContext(), userModel);
@@ -469,16 +468,16 @@ public class EditProfileActivity extends BaseActivity {
             // invokeVideoPickerActivity, and 556 from the video trimmer. A video is picked, then
             // trimmed, then compressed.
             if (requestCode == 2) {
-                ArrayList<String> photosToUpload = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                processProfileImage(photosToUpload.get(0));
+                ArrayList<String> fileList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                processProfileImage(fileList.get(0));
             } else if (requestCode == 3) {
                 ArrayList<String> fileList = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (fileList != null && !fileList.isEmpty()) {
                     // Only the first selected video is trimmed. The picker allows one item.
                     ActivityUtils.getInstance().invokeVideoTrimmer(this,
-                            fileList.get(0), 556);
+                            fileList.get(0), AppConstants.VIDEO_TRIM);
                 }
-            } else if (requestCode == 556) {
+            } else if (requestCode == AppConstants.VIDEO_TRIM) {
                 if (data.hasExtra("video_url")) {
                     String path = data.getStringExtra("video_url");
                     compressVideo(path);
@@ -491,7 +490,7 @@ public class EditProfileActivity extends BaseActivity {
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this,
                 getString(R.string.loading), false);
         ImageProcessor imageProcessor = new ImageProcessor(getApplicationContext(),
-                path, 500, 70);
+                path, AppConstants.PROFILE_IMAGE_DIMENSION, AppConstants.PROFILE_COMPRESSION_FACTOR);
         imageProcessor.setImageProcessListener(new ImageProcessListener() {
             @Override
             public void onImageProcessed(String imagePath, String thumbnailPath, Bitmap bitmap) {
@@ -575,12 +574,12 @@ public class EditProfileActivity extends BaseActivity {
                             // An empty list keeps the current contents. The section is hidden when
                             // nothing is loaded or the body is missing.
                             if (!list.isEmpty()) {
-                                arrayList.clear();
-                                arrayList.addAll(list);
+                                interestList.clear();
+                                interestList.addAll(list);
                                 interestsAdapter.notifyDataSetChanged();
                             }
 
-                            if (arrayList.isEmpty()) {
+                            if (interestList.isEmpty()) {
                                 llInterests.setVisibility(View.GONE);
                             }
                         } else {
@@ -601,12 +600,12 @@ public class EditProfileActivity extends BaseActivity {
     private void modifyInterest(int position) {
         // The mark is toggled locally before the request, and the UI does not wait for the server.
         // Only this one key is sent, with "1" to add it or "0" to remove it.
-        arrayList.get(position).setMarked(!arrayList.get(position).isMarked());
+        interestList.get(position).setMarked(!interestList.get(position).isMarked());
         interestsAdapter.notifyItemChanged(position);
 
         ArrayList<String> interests = new ArrayList<>();
-        interests.add(arrayList.get(position).getInterestKey());
-        if (arrayList.get(position).isMarked()) {
+        interests.add(interestList.get(position).getInterestKey());
+        if (interestList.get(position).isMarked()) {
             Snackbar.make(rvInterests, getString(R.string.adding_interest),
                     Snackbar.LENGTH_SHORT).show();
             BackgroundRequests.getInstance().syncInterests(getApplicationContext(),
@@ -691,7 +690,7 @@ public class EditProfileActivity extends BaseActivity {
                     InputMethodManager inputMethodManager = (InputMethodManager)
                             activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            activity.getCurrentFocus().getWindowToken(), 2);
+                            activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }, 100);
         }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.database.helpers.DbLoaderInterface;
 import com.ixronix.coffee.data.database.loader.UserDataLoader;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
@@ -76,14 +77,14 @@ public class MatchActivity extends BaseActivity {
         setContentView(R.layout.activity_match);
         initToolbar();
         enableBackButton();
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvDetails = (TextView) findViewById(R.id.tvDetails);
-        tvSubtitle = (TextView) findViewById(R.id.tvSubtitle);
-        civMeLiked = (CircleImageView) findViewById(R.id.civMeLiked);
-        btnMessage = (Button) findViewById(R.id.btnMessage);
-        btnBrowse = (Button) findViewById(R.id.btnBrowse);
-        llInfo = (LinearLayout) findViewById(R.id.llInfo);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        tvName = findViewById(R.id.tvName);
+        tvDetails = findViewById(R.id.tvDetails);
+        tvSubtitle = findViewById(R.id.tvSubtitle);
+        civMeLiked = findViewById(R.id.civMeLiked);
+        btnMessage = findViewById(R.id.btnMessage);
+        btnBrowse = findViewById(R.id.btnBrowse);
+        llInfo = findViewById(R.id.llInfo);
+        pbLoader = findViewById(R.id.pbLoader);
     }
 
     private void initFunctionality() {
@@ -136,7 +137,6 @@ public class MatchActivity extends BaseActivity {
                 // the button disabled.
                 if (userResponse != null && userResponse.getStatus().equals("success")) {
                     userModel = userResponse.getUserModel();
-                    userResponse.getUserModel().getPhotos();
 
                     // Set name & info
                     tvName.setText(userModel.getName());
@@ -233,6 +233,6 @@ public class MatchActivity extends BaseActivity {
                 getString(R.string.match_title),
                 getString(R.string.match_message),
                 getString(R.string.coffee_adda_icon),
-                23, fcmToken, null);
+                AppConstants.COMMAND_NEW_MATCH, fcmToken, null);
     }
 }

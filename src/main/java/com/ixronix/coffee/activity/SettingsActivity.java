@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.dialogs.CustomWarningDialog;
@@ -70,19 +71,19 @@ public class SettingsActivity extends BaseActivity {
     private void initView() {
         setContentView(R.layout.activity_settings);
 
-        btnMale = (Button) findViewById(R.id.btnMale);
-        btnFemale = (Button) findViewById(R.id.btnFemale);
-        btnBoth = (Button) findViewById(R.id.btnBoth);
-        btnKm = (Button) findViewById(R.id.btnKm);
-        btnMile = (Button) findViewById(R.id.btnMile);
-        tvValue = (TextView) findViewById(R.id.tvValue);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        sbProgress = (SeekBar) findViewById(R.id.sbProgress);
-        llReloadLocation = (LinearLayout) findViewById(R.id.llReloadLocation);
-        llBlockList = (LinearLayout) findViewById(R.id.llBlockList);
-        cbHideAge = (Switch) findViewById(R.id.cbHideAge);
-        cbHideDistance = (Switch) findViewById(R.id.cbHideDistance);
-        appVersion = (TextView) findViewById(R.id.appVersion);
+        btnMale = findViewById(R.id.btnMale);
+        btnFemale = findViewById(R.id.btnFemale);
+        btnBoth = findViewById(R.id.btnBoth);
+        btnKm = findViewById(R.id.btnKm);
+        btnMile = findViewById(R.id.btnMile);
+        tvValue = findViewById(R.id.tvValue);
+        tvLocation = findViewById(R.id.tvLocation);
+        sbProgress = findViewById(R.id.sbProgress);
+        llReloadLocation = findViewById(R.id.llReloadLocation);
+        llBlockList = findViewById(R.id.llBlockList);
+        cbHideAge = findViewById(R.id.cbHideAge);
+        cbHideDistance = findViewById(R.id.cbHideDistance);
+        appVersion = findViewById(R.id.appVersion);
 
     }
 
@@ -308,7 +309,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void setProgressView(int progress){
         // The range is 0..200. A stored value above 200 shows the bar at its maximum.
-        sbProgress.setMax(200);
+        sbProgress.setMax(AppConstants.MAX_DISTANCE);
         sbProgress.setProgress(progress);
     }
 
@@ -472,7 +473,6 @@ public class SettingsActivity extends BaseActivity {
         String email = userModel.getEmail();
         String gender = userModel.getGender();
         String userType = userModel.getUserType();
-        userModel.getAge();
         String birthDate = userModel.getBirthDate();
         String about = userModel.getAboutMe();
         String profilePic = userModel.getProfilePic();
@@ -494,11 +494,11 @@ public class SettingsActivity extends BaseActivity {
 
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.updating_wait), false);
 
-        Call<BasicResponse> response = ApiClient.getClient().profiling(userId, name, phone, phoneLocal, email, profilePic,
+        Call<BasicResponse> call = ApiClient.getClient().profiling(userId, name, phone, phoneLocal, email, profilePic,
                 gender, birthDate, visibility, address, country, latitude, longitude, about ,jobTitle, company, school,
                 showAge, showMyDistance, userType, device, regId, secret);
 
-        response.enqueue(new Callback<BasicResponse>() {
+        call.enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.ImageSliderAdapter;
 import com.ixronix.coffee.adapter.InterestsViewAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.preference.AppPreference;
 import com.ixronix.coffee.listeners.ItemPagerListener;
 import com.ixronix.coffee.messaging.MessageSender;
@@ -46,7 +47,7 @@ public class UserProfileActivity extends BaseActivity {
     private UserModel userModel;
     private RecyclerView recyclerView;
     private InterestsViewAdapter interestsViewAdapter;
-    private ArrayList<InterestModel> arrayList;
+    private ArrayList<InterestModel> interestList;
     private boolean isMatched;
     private ProgressBar pbLoader;
 
@@ -67,7 +68,7 @@ public class UserProfileActivity extends BaseActivity {
         if (intent.hasExtra("user_matched")) {
             isMatched = intent.getBooleanExtra("user_matched", false);
         }
-        arrayList = new ArrayList<>();
+        interestList = new ArrayList<>();
     }
 
     private void initView() {
@@ -76,22 +77,22 @@ public class UserProfileActivity extends BaseActivity {
         enableBackButton();
         setToolbarTitle("");
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tvNameAge = (TextView) findViewById(R.id.tvNameAge);
-        llBio = (LinearLayout) findViewById(R.id.llBio);
-        tvBio = (TextView) findViewById(R.id.tvBio);
-        tvDistance = (TextView) findViewById(R.id.tvDistance);
-        llSchool = (LinearLayout) findViewById(R.id.llSchool);
-        llJob = (LinearLayout) findViewById(R.id.llJob);
-        tvSchool = (TextView) findViewById(R.id.tvSchool);
-        tvJob = (TextView) findViewById(R.id.tvJob);
+        viewPager = findViewById(R.id.viewPager);
+        tvNameAge = findViewById(R.id.tvNameAge);
+        llBio = findViewById(R.id.llBio);
+        tvBio = findViewById(R.id.tvBio);
+        tvDistance = findViewById(R.id.tvDistance);
+        llSchool = findViewById(R.id.llSchool);
+        llJob = findViewById(R.id.llJob);
+        tvSchool = findViewById(R.id.tvSchool);
+        tvJob = findViewById(R.id.tvJob);
 
 
-        fabMessage = (FloatingActionButton) findViewById(R.id.fabMessage);
-        llDistance = (LinearLayout) findViewById(R.id.llDistance);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        llInterests = (LinearLayout) findViewById(R.id.llInterests);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        fabMessage = findViewById(R.id.fabMessage);
+        llDistance = findViewById(R.id.llDistance);
+        recyclerView = findViewById(R.id.recyclerView);
+        llInterests = findViewById(R.id.llInterests);
+        pbLoader = findViewById(R.id.pbLoader);
     }
 
     private void initFunctionality() {
@@ -106,7 +107,7 @@ public class UserProfileActivity extends BaseActivity {
         }
         imageSliderAdapter = new ImageSliderAdapter(this, photoModels);
         viewPager.setAdapter(imageSliderAdapter);
-        CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.sliderIndicator);
+        CircleIndicator circleIndicator = findViewById(R.id.sliderIndicator);
         circleIndicator.setViewPager(viewPager);
 
         // The name is escaped so that markup typed by users is shown as plain text
@@ -168,7 +169,7 @@ public class UserProfileActivity extends BaseActivity {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(flowLayoutManager);
-        interestsViewAdapter = new InterestsViewAdapter(this, arrayList);
+        interestsViewAdapter = new InterestsViewAdapter(this, interestList);
         recyclerView.setAdapter(interestsViewAdapter);
 
         loadInterests();
@@ -209,15 +210,15 @@ public class UserProfileActivity extends BaseActivity {
                 if (response.body() != null) {
                     ArrayList<InterestModel> interestModels = response.body().getInterestModels();
                     if (!interestModels.isEmpty()) {
-                        arrayList.clear();
+                        interestList.clear();
                         for (InterestModel interestModel : interestModels) {
                             if (interestModel.isMarked()) {
-                                arrayList.add(interestModel);
+                                interestList.add(interestModel);
                             }
                         }
                         interestsViewAdapter.notifyDataSetChanged();
                     }
-                    if (arrayList.isEmpty()) {
+                    if (interestList.isEmpty()) {
                         llInterests.setVisibility(View.GONE);
                     }
                 } else {
@@ -236,7 +237,7 @@ public class UserProfileActivity extends BaseActivity {
     private void sendProfileViewNotification() {
         if (userModel != null && userModel.getMessageKey() != null) {
             String receivers = userModel.getMessageKey();
-            MessageSender.sendCommand(getApplicationContext(), getString(R.string.profile_view_push_title), getString(R.string.profile_view_push_message), getString(R.string.coffee_adda_icon), 24, receivers, null);
+            MessageSender.sendCommand(getApplicationContext(), getString(R.string.profile_view_push_title), getString(R.string.profile_view_push_message), getString(R.string.coffee_adda_icon), AppConstants.COMMAND_PROFILE_VIEW, receivers, null);
         }
     }
 

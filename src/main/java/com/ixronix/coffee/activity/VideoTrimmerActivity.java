@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.deep.videotrimmer.DeepVideoTrimmer;
 import com.deep.videotrimmer.interfaces.OnTrimVideoListener;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.utility.AnalyticsUtils;
 import com.ixronix.coffee.utility.Utils;
 
@@ -30,12 +31,12 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     private void initView() {
         setContentView(R.layout.activity_video_trimmer);
-        mVideoTrimmer = (DeepVideoTrimmer) findViewById(R.id.timeLine);
+        mVideoTrimmer = findViewById(R.id.timeLine);
     }
 
     private void initFunctionality() {
         if (videoUrl!=null) {
-            mVideoTrimmer.setMaxDuration(3);
+            mVideoTrimmer.setMaxDuration(AppConstants.VIDEO_PROFILE_DURATION);
             mVideoTrimmer.setMaxFileSize(100);
 
             mVideoTrimmer.setOnTrimVideoListener(this);

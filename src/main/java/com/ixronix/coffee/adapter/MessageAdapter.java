@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.listeners.ItemClickListener;
 import com.ixronix.coffee.model.MessageModel;
 import com.ixronix.coffee.utility.Utils;
@@ -135,7 +136,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             OutgoingMessageHolder outgoingMessageHolder = (OutgoingMessageHolder) holder;
             outgoingMessageHolder.tvMessage.setText(arrayList.get(position).getMessage());
             // Any status other than 1 shows the seen marker.
-            if(status == 1){
+            if(status == AppConstants.SENDING){
                 outgoingMessageHolder.ivStatus.setImageResource(R.drawable.ic_marker_pending);
             } else {
                 outgoingMessageHolder.ivStatus.setImageResource(R.drawable.ic_marker_seen);
@@ -157,7 +158,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .load(arrayList.get(position).getMessage())
                     .into(outgoingImageHolder.ivImage);
             // An outgoing image row shows either the progress bar or the status icon, never both.
-            if(status == 1){
+            if(status == AppConstants.SENDING){
                 outgoingImageHolder.pbUploading.setVisibility(View.VISIBLE);
                 outgoingImageHolder.ivStatus.setVisibility(View.GONE);
             } else {
@@ -217,7 +218,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .dontAnimate())
                     .load(arrayList.get(position).getMessage())
                     .into(outgoingVideoHolder.ivImage);
-            if(status == 1){
+            if(status == AppConstants.SENDING){
                 outgoingVideoHolder.pbUploading.setVisibility(View.VISIBLE);
                 outgoingVideoHolder.ivStatus.setVisibility(View.GONE);
             } else {
@@ -281,14 +282,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             outgoingFileHolder.tvFileName.setText(Utils.getFileName(arrayList.get(position).getMessage()));
             // When status is 1, the block below hides ivStatus, so the pending marker chosen here
             // does not appear; only the seen marker is ever visible on file rows.
-            if(status == 1){
+            if(status == AppConstants.SENDING){
                 outgoingFileHolder.ivStatus.setImageResource(R.drawable.ic_marker_pending);
             } else {
                 outgoingFileHolder.ivStatus.setImageResource(R.drawable.ic_marker_seen);
             }
             // Same rule as other outgoing media: the progress bar shows while status is 1, the
             // status icon otherwise.
-            if(status == 1){
+            if(status == AppConstants.SENDING){
                 outgoingFileHolder.pbUploading.setVisibility(View.VISIBLE);
                 outgoingFileHolder.ivStatus.setVisibility(View.GONE);
             } else {
@@ -313,24 +314,24 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MessageModel messageModel = arrayList.get(position);
         // An incoming message whose type is outside 1 to 4 falls out of this block into the same
         // fallback as an unknown outgoing type.
-        if (messageModel.getIncomingOrOutgoing() == 1) {
-            if (messageModel.getType() == 1) {
+        if (messageModel.getIncomingOrOutgoing() == AppConstants.INCOMING) {
+            if (messageModel.getType() == AppConstants.TEXT) {
                 return INCOMING_TEXT;
-            } else if (messageModel.getType() == 2){
+            } else if (messageModel.getType() == AppConstants.IMAGE){
                 return INCOMING_IMAGE;
-            } else if (messageModel.getType() == 3){
+            } else if (messageModel.getType() == AppConstants.VIDEO){
                 return INCOMING_VIDEO;
-            } else if (messageModel.getType() == 4){
+            } else if (messageModel.getType() == AppConstants.FILE){
                 return INCOMING_FILE;
             }
         } else {
-            if (messageModel.getType() == 1) {
+            if (messageModel.getType() == AppConstants.TEXT) {
                 return OUTGOING_TEXT;
-            } else if(messageModel.getType() == 2){
+            } else if(messageModel.getType() == AppConstants.IMAGE){
                 return OUTGOING_IMAGE;
-            } else if(messageModel.getType() == 3){
+            } else if(messageModel.getType() == AppConstants.VIDEO){
                 return OUTGOING_VIDEO;
-            } else if(messageModel.getType() == 4){
+            } else if(messageModel.getType() == AppConstants.FILE){
                 return OUTGOING_FILE;
             }
         }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixronix.coffee.R;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.listeners.ItemClickListener;
 import com.ixronix.coffee.model.MessageHistoryModel;
 import com.ixronix.coffee.utility.Utils;
@@ -52,7 +53,7 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
         // The preview line is an optional "you" prefix followed by a summary of the message.
         String textToBeAdd = "";
         // A value of 1 adds no prefix. Any other value adds the R.string.you prefix.
-        if(arrayList.get(position).getIncomingOrOutgoing() == 1){
+        if(arrayList.get(position).getIncomingOrOutgoing() == AppConstants.INCOMING){
             textToBeAdd = "";
         }
         else{
@@ -60,13 +61,13 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
         }
         // Type 1 shows the message text itself, and types 2 and 3 show fixed image and video
         // labels. Every other value, including 0, falls back to the file label.
-        if(arrayList.get(position).getType() == 1){
+        if(arrayList.get(position).getType() == AppConstants.TEXT){
             textToBeAdd += arrayList.get(position).getMessage();
         }
-        else if(arrayList.get(position).getType() == 2){
+        else if(arrayList.get(position).getType() == AppConstants.IMAGE){
             textToBeAdd += context.getResources().getString(R.string.type_image);
         }
-        else if(arrayList.get(position).getType() == 3){
+        else if(arrayList.get(position).getType() == AppConstants.VIDEO){
             textToBeAdd += context.getResources().getString(R.string.type_video);
         }
         else{

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 
 import com.ixronix.coffee.R;
 import com.ixronix.coffee.adapter.ProfilePicAdapter;
+import com.ixronix.coffee.data.constant.AppConstants;
 import com.ixronix.coffee.data.loader.MyProfileInfo;
 import com.ixronix.coffee.image.ImageProcessListener;
 import com.ixronix.coffee.image.ImageProcessor;
@@ -239,7 +240,7 @@ public class ProfilePhotoFragment extends Fragment {
     private void processProfileImage(String imagePath) {
 
         final ProgressDialog progressDialog = DialogUtils.showProgressDialog(getActivity(), getString(R.string.loading), false);
-        ImageProcessor imageProcessor = new ImageProcessor(getContext(), imagePath, 500, 70);
+        ImageProcessor imageProcessor = new ImageProcessor(getContext(), imagePath, AppConstants.PROFILE_IMAGE_DIMENSION, AppConstants.PROFILE_COMPRESSION_FACTOR);
         imageProcessor.setImageProcessListener(new ImageProcessListener() {
             @Override
             public void onImageProcessed(String imagePath, String imageServerPath, Bitmap resultBitmap) {

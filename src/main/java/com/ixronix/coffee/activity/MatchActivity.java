@@ -217,7 +217,7 @@ public class MatchActivity extends BaseActivity {
             }
         });
         // The result of this write is not used, because the callback is empty.
-        userDataLoader.execute(7, userModel, 2, 2);
+        userDataLoader.execute(7, userModel, AppConstants.MATCHED_USERS, AppConstants.REACTION_LIKE);
 
         // Sync in server
         String userId = MyProfileInfo.getMyProfile(getApplicationContext()).getUserId();

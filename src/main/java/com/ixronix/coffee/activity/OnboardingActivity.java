@@ -64,7 +64,7 @@ public class OnboardingActivity extends BaseActivity
 	private UserModel userModel;
 	private LoginModel loginModel;
 	private ArrayList<ProfilePhotoModel> photosToUpload;
-	private ArrayList<String> interestModels;
+	private ArrayList<String> interestKeys;
 
 	private String address = "";
 	private String country = "";
@@ -97,7 +97,7 @@ public class OnboardingActivity extends BaseActivity
 			loginModel = intent.getParcelableExtra("login_model");
 
 		photosToUpload = new ArrayList<>();
-		interestModels = new ArrayList<>();
+		interestKeys = new ArrayList<>();
 	}
 
 	private void initView()
@@ -350,7 +350,7 @@ public class OnboardingActivity extends BaseActivity
 						// Photos and interests gathered by the pages are synced only after the
 						// profile exists on the server.
 						BackgroundRequests.getInstance().syncProfilePictures(getApplicationContext(), user_id, photosToUpload);
-						BackgroundRequests.getInstance().syncInterests(OnboardingActivity.this, user_id, interestModels, age_flag);
+						BackgroundRequests.getInstance().syncInterests(OnboardingActivity.this, user_id, interestKeys, age_flag);
 
 						// Every successful registration resets the distance preference to 100 km.
 						AppPreference.getInstance(OnboardingActivity.this).setInteger("distance", AppConstants.DEFAULT_DISTANCE);
@@ -439,7 +439,7 @@ public class OnboardingActivity extends BaseActivity
 		if(userModel.getBirthDate() == null || userModel.getBirthDate().isEmpty())
 			userModel.setBirthDate(loginModel.getBirthDate());
 		profilingPagerAdapter = new ProfilingPagerAdapter(getSupportFragmentManager(), STEPS, userModel, photosToUpload,
-				loginModel.getProfilePic(), interestModels);
+				loginModel.getProfilePic(), interestKeys);
 		viewPager.setAdapter(profilingPagerAdapter);
 		CircleIndicator sliderIndicator = findViewById(R.id.sliderIndicator);
 		sliderIndicator.setViewPager(viewPager);

@@ -68,7 +68,7 @@ public class InterestFragment extends Fragment {
         View view= inflater.inflate(R.layout.fragment_interest, container, false);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        pbLoader =  view.findViewById(R.id.pbLoader);
+        pbLoader = view.findViewById(R.id.pbLoader);
 
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);

@@ -50,7 +50,7 @@ public class WapSubscriptionActivity extends BaseActivity {
         enableBackButton();
         setToolbarTitle(getString(R.string.sub));
         initLoader();
-        wvSubscription = (WebView) findViewById(R.id.wvSubscription);
+        wvSubscription = findViewById(R.id.wvSubscription);
     }
 
     private void initFunctionality() {
